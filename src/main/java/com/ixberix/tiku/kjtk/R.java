@@ -346,6 +346,7 @@ public final class R {
         public static final int wx3 = 0x7f0200ef;
         public static final int wx4 = 0x7f0200f0;
         public static final int xlistview_arrow = 0x7f0200f1;
+        public static final int default_unloaded = 0x7f0200f2;
     }
     public static final class id {
         public static final int ItemHeight = 0x7f0600a1;
@@ -729,6 +730,22 @@ public final class R {
         public static final int xlistview_header_progressbar = 0x7f06017c;
         public static final int xlistview_header_text = 0x7f060178;
         public static final int xlistview_header_time = 0x7f06017a;
+        public static final int xlv_correct = 0x7f06017d;
+        public static final int tv_errorinfo_time = 0x7f06017e;
+        public static final int tv_errorinfo_content = 0x7f06017f;
+        public static final int tv_red_point = 0x7f060180;
+        public static final int lv_paper = 0x7f060181;
+        public static final int lv_sys = 0x7f060182;
+        public static final int xlv_hotapp = 0x7f060183;
+        public static final int app_name = 0x7f060184;
+        public static final int app_introduce = 0x7f060185;
+        public static final int iv_app = 0x7f060186;
+        public static final int etName = 0x7f060187;
+        public static final int etPhone = 0x7f060188;
+        public static final int etMail = 0x7f060189;
+        public static final int info_title = 0x7f06018a;
+        public static final int info_content = 0x7f06018b;
+        public static final int submit = 0x7f06018c;
     }
     public static final class layout {
         public static final int account_security_activity = 0x7f030000;
@@ -819,6 +836,13 @@ public final class R {
         public static final int welcome_page = 0x7f030055;
         public static final int xlistview_footer = 0x7f030056;
         public static final int xlistview_header = 0x7f030057;
+        public static final int frag_correct = 0x7f030058;
+        public static final int item_correct_info = 0x7f030059;
+        public static final int frag_paper = 0x7f03005a;
+        public static final int frag_sys = 0x7f03005b;
+        public static final int hot_app = 0x7f03005c;
+        public static final int item_hot_app = 0x7f03005d;
+        public static final int info_access = 0x7f03005e;
     }
     public static final class raw {
         public static final int agreement = 0x7f050000;
@@ -1093,6 +1117,13 @@ public final class R {
         public static final int yes_text = 0x7f0900c4;
         public static final int your_score = 0x7f09005b;
         public static final int yours_answer = 0x7f090046;
+        public static final int hot_app = 0x7f09010d;
+        public static final int info_access = 0x7f09010e;
+        public static final int name_not_empty = 0x7f09010f;
+        public static final int name_illegal = 0x7f090110;
+        public static final int please_input_correct_email = 0x7f090111;
+        public static final int no_study_info = 0x7f090112;
+        public static final int upload_success = 0x7f090113;
     }
     public static final class style {
         public static final int ActionBar = 0x7f0a0006;

@@ -470,7 +470,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		// unchanged.
 		if(str!=null){
 			try {
-				str=AESEncryptor.decrypt("YOUR_AES_KEY", str);
+				str=AESEncryptor.decrypt("AES_KEY_PLACEHOLDER", str);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -606,7 +606,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	protected void setAESSharedPreData(Context context, String saveObj, String value) {
 		String str = null;
 		try {
-			str = AESEncryptor.encrypt("YOUR_AES_KEY", value);
+			str = AESEncryptor.encrypt("AES_KEY_PLACEHOLDER", value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,4 @@
+package com.ixberix.tiku.kjtk.activity;
+
+public class ExamReportActivity extends BaseActivity {
+}

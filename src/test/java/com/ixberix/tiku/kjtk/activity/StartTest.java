@@ -1,0 +1,171 @@
+package com.ixberix.tiku.kjtk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixberix.tiku.kjtk.R;
+import com.ixberix.tiku.kjtk.ServerTestCase;
+import com.ixberix.tiku.kjtk.SharedPreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start: choose project, choose subject, the home screen with its tabs and side menu. */
+public class StartTest extends ServerTestCase {
+
+	private static SharedPreferences prefs() {
+		return SharedPreferenceManager.getSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	private static int backgroundRes(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void firstStartChoosesProjectThenSubjectAndOpensHome() throws Exception {
+		ChooseProjectActivity choose = Robolectric.setupActivity(ChooseProjectActivity.class);
+		GridView grid = (GridView) choose.findViewById(R.id.subjectView);
+		int[] tiles = { R.drawable.img1, R.drawable.img2, R.drawable.img3, R.drawable.img4 };
+		assertEquals(4, grid.getAdapter().getCount());
+		for (int i = 0; i < 4; i++) {
+			View tile = grid.getAdapter().getView(i, null, grid);
+			assertEquals(tiles[i], backgroundRes(tile.findViewById(R.id.tv_name)));
+		}
+		grid.performItemClick(null, 1, 1);
+		assertEquals("14", prefs().getString(SharedPreferenceManager.PROJECT_ID, null));
+
+		ChooseSubjectActivity subjects = next(choose, ChooseSubjectActivity.class);
+		assertEquals("初级会计职称", ((TextView) subjects.findViewById(R.id.tv_title)).getText().toString());
+		final ListView lv = (ListView) subjects.findViewById(R.id.lv);
+		waitUntil(() -> lv.getAdapter().getCount() == 2);
+		lv.performItemClick(null, 1, 1);
+		assertEquals("142", prefs().getString(SharedPreferenceManager.SUBJECT_ID, null));
+		assertEquals("经济法基础", prefs().getString(SharedPreferenceManager.SUBJECT_NAME, null));
+
+		MainFragmentActivity main = next(subjects, MainFragmentActivity.class);
+		assertEquals("经济法基础", ((TextView) main.findViewById(R.id.mTVSubjectName)).getText().toString());
+	}
+
+	@Test
+	public void subjectListWithServerDownShowsNoNetToast() throws Exception {
+		server.setDown(true);
+		prefs().edit().putString(SharedPreferenceManager.PROJECT_ID, "5").commit();
+		ChooseSubjectActivity subjects = Robolectric.buildActivity(ChooseSubjectActivity.class,
+				new android.content.Intent().putExtra("name", "会计从业")).setup().get();
+		waitForToast(subjects.getString(R.string.no_net_exception));
+		assertEquals(0, ((ListView) subjects.findViewById(R.id.lv)).getAdapter().getCount());
+	}
+
+	@Test
+	public void laterStartGoesStraightToHome() {
+		prefs().edit().putString(SharedPreferenceManager.PROJECT_ID, "5")
+				.putString(SharedPreferenceManager.SUBJECT_ID, "51").commit();
+		ChooseProjectActivity choose = Robolectric.setupActivity(ChooseProjectActivity.class);
+		assertTrue(choose.isFinishing());
+		assertEquals(MainFragmentActivity.class.getName(),
+				shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private MainFragmentActivity home(String projectId, String subjectId, String name) {
+		prefs().edit().putString(SharedPreferenceManager.PROJECT_ID, projectId)
+				.putString(SharedPreferenceManager.SUBJECT_ID, subjectId)
+				.putString(SharedPreferenceManager.SUBJECT_NAME, name).commit();
+		return Robolectric.setupActivity(MainFragmentActivity.class);
+	}
+
+	@Test
+	public void homeTabShowsServerContentAndGreysClosedPractice() throws Exception {
+		// Logged in, so the practice buttons reach their status check.
+		prefs().edit().putString(SharedPreferenceManager.LOGGED, "true").commit();
+		final MainFragmentActivity main = home("5", "51", "会计基础");
+		final ListView hotspots = (ListView) main.findViewById(R.id.lv_message);
+		waitUntil(() -> hotspots.getAdapter().getCount() == 2);
+		assertEquals("会计基础", ((TextView) main.findViewById(R.id.mTVSubjectName)).getText().toString());
+		assertEquals(2, ((LinearLayout) main.findViewById(R.id.ll_group)).getChildCount());
+		assertEquals(R.drawable.set_button_style, backgroundRes(main.findViewById(R.id.setImg)));
+		assertEquals(R.drawable.btn_type_knowledge, backgroundRes(main.findViewById(R.id.knowledgeImg)));
+		View past = main.findViewById(R.id.pastExamPaperImg);
+		assertEquals(R.drawable.button_past_exam_paper_gray1, backgroundRes(past));
+		past.performClick();
+		assertEquals(main.getString(R.string.no_question), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void sideMenuChangesSubjectAndRefreshesHome() throws Exception {
+		final MainFragmentActivity main = home("5", "51", "会计基础");
+		final ExpandableListView menu = (ExpandableListView) main.findViewById(R.id.subjectListView);
+		final View knowledge = main.findViewById(R.id.knowledgeImg);
+		waitUntil(() -> menu.getExpandableListAdapter().getGroupCount() == 4
+				&& backgroundRes(knowledge) == R.drawable.btn_type_knowledge);
+		assertEquals(2, menu.getExpandableListAdapter().getChildrenCount(1));
+		main.findViewById(R.id.showSubjectImg).performClick();
+		assertTrue(menu.isShown());
+
+		int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		menu.performItemClick(null, flat, 0);
+		assertFalse(menu.isShown());
+		assertEquals("14", prefs().getString(SharedPreferenceManager.PROJECT_ID, null));
+		assertEquals("141", prefs().getString(SharedPreferenceManager.SUBJECT_ID, null));
+		assertEquals("初级会计实务", ((TextView) main.findViewById(R.id.mTVSubjectName)).getText().toString());
+		waitUntil(() -> backgroundRes(knowledge) == R.drawable.button_knowledge_gray1);
+	}
+
+	@Test
+	public void bottomTabsSwitchBetweenHomeAndProfile() throws Exception {
+		MainFragmentActivity main = home("5", "51", "会计基础");
+		main.findViewById(R.id.rl_third).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, main.findViewById(R.id.title).getVisibility());
+		assertTrue(main.findViewById(R.id.btn_login).isShown());
+		assertFalse(main.findViewById(R.id.knowledgeImg).isShown());
+		assertEquals(R.drawable.fragment_btn_setting_selected, backgroundRes(main.findViewById(R.id.btn_third)));
+
+		main.findViewById(R.id.rl_first).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(main.findViewById(R.id.knowledgeImg).isShown());
+		assertFalse(main.findViewById(R.id.btn_login).isShown());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.title).getVisibility());
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void doubleBackExitsAndSingleBackHints() {
+		MainFragmentActivity main = home("5", "51", "会计基础");
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			throw new AssertionError("the second back did not exit");
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+}
