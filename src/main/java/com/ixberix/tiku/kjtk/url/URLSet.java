@@ -30,4 +30,11 @@ public class URLSet {
 	public static final String URL_HOT_APP_LIST = BASE + "/api/hot_apps";
 	public static final String DOWN_APK = BASE + "/download/gdwx.apk";
 	public static final String UPDATE_APK = BASE + "/download/tiku.apk";
+
+	/** The knowledge tree of a subject (chapters, sections, points with their counts) */
+	public static final String URL_POINT_NODE = BASE + "/api/point_node";
+	/** The report of a submitted paper */
+	public static final String URL_REPORT = BASE + "/api/report";
+	/** A question-error report (纠错) */
+	public static final String URL_CORRECT = BASE + "/api/correct";
 }

@@ -1,18 +1,73 @@
 package com.ixberix.tiku.kjtk.view;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.Chronometer;
 
+import com.ixberix.utils.TimerUtils;
+
 /**
- * 倒计时
+ * 倒计时: counts down to the base, a wall-clock time (System.currentTimeMillis()), showing the time
+ * left as "HH:mm:ss". At zero it calls the complete listener once and stops.
  */
 public class CountdownChronometer extends Chronometer {
+
+	private long mEnd;
+	private boolean mRunning;
+	private OnChronometerTickListener mCompleteListener;
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private final Runnable mTick = new Runnable() {
+		@Override
+		public void run() {
+			tick();
+		}
+	};
 
 	public CountdownChronometer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	@Override
+	public void setBase(long base) {
+		mEnd = base;
+		setText(TimerUtils.format(Math.max(0, mEnd - System.currentTimeMillis()) / 1000));
+	}
+
+	@Override
+	public void start() {
+		mRunning = true;
+		mHandler.removeCallbacks(mTick);
+		tick();
+	}
+
+	@Override
+	public void stop() {
+		mRunning = false;
+		mHandler.removeCallbacks(mTick);
+	}
+
 	public void setOnCompleteListener(OnChronometerTickListener listener) {
+		mCompleteListener = listener;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stop();
+		super.onDetachedFromWindow();
+	}
+
+	private void tick() {
+		long left = mEnd - System.currentTimeMillis();
+		setText(TimerUtils.format(Math.max(0, left) / 1000));
+		if (left <= 0) {
+			stop();
+			if (mCompleteListener != null) {
+				mCompleteListener.onChronometerTick(this);
+			}
+		} else if (mRunning) {
+			mHandler.postDelayed(mTick, Math.min(1000, left));
+		}
 	}
 }

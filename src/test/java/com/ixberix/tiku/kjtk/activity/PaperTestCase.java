@@ -1,0 +1,95 @@
+package com.ixberix.tiku.kjtk.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
+import com.ixberix.tiku.kjtk.R;
+import com.ixberix.tiku.kjtk.ServerTestCase;
+import com.ixberix.tiku.kjtk.SharedPreferenceManager;
+import com.ixberix.utils.AESEncryptor;
+import com.ixberix.utils.SystemUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Helpers for the practice and exam tests: a student, the home tab, the answer sheet's pages. */
+public abstract class PaperTestCase extends ServerTestCase {
+
+	@Before
+	public void resetStatics() {
+		AnswerSheetActivity.mPosition = 0;
+		ReflectionHelpers.setStaticField(SystemUtils.class, "lastClickTime", 0L);
+	}
+
+	static SharedPreferences prefs() {
+		return SharedPreferenceManager.getSharedPreferences(RuntimeEnvironment.getApplication());
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static int backgroundRes(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/** A logged-in student, stored as a login leaves it; returns the studentId. */
+	protected String login() throws Exception {
+		server.users.put("1001", new JSONObject().put("studentId", "1001").put("sessionId", "s1001"));
+		prefs().edit().putString(SharedPreferenceManager.LOGGED, "true")
+				.putString("studentId", AESEncryptor.encrypt("AES_KEY_PLACEHOLDER", "1001"))
+				.putString(SharedPreferenceManager.SESSION_ID, AESEncryptor.encrypt("AES_KEY_PLACEHOLDER", "s1001"))
+				.commit();
+		return "1001";
+	}
+
+	/** The home screen on a subject of project 5, once the practice statuses have come. */
+	protected MainFragmentActivity home(String subjectId, final int button, final int status) throws Exception {
+		prefs().edit().putString(SharedPreferenceManager.PROJECT_ID, "5")
+				.putString(SharedPreferenceManager.SUBJECT_ID, subjectId).commit();
+		GdwxQuestionApplication.subjectId = subjectId;
+		final MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
+		waitUntil(() -> backgroundRes(main.findViewById(button)) == status);
+		return main;
+	}
+
+	/** What ChoosePointNodeActivity sends for a knowledge-point practice. */
+	static Intent practice(String... points) {
+		return new Intent().putStringArrayListExtra("chooseList", new ArrayList<String>(Arrays.asList(points)))
+				.putExtra("questionTotal", "15").putExtra("etype", "2");
+	}
+
+	/** The answer sheet for the intent, with its paper loaded and the first-use help tapped away. */
+	protected AnswerSheetActivity sheet(Intent intent) throws Exception {
+		final AnswerSheetActivity sheet = Robolectric.buildActivity(AnswerSheetActivity.class, intent).setup().get();
+		waitUntil(() -> AnswerSheetActivity.mTabPager.getAdapter().getCount() > 0);
+		sheet.findViewById(R.id.ll).performClick();
+		return sheet;
+	}
+
+	/** The sheet's pages (answering or analysis). */
+	static List<View> pages(AnswerSheetActivity sheet) {
+		List<View> views = ReflectionHelpers.getField(sheet, "views");
+		return views.isEmpty() ? ReflectionHelpers.<List<View>>getField(sheet, "answerviews") : views;
+	}
+
+	/** Shows the page and returns its option button at the position. */
+	static View option(AnswerSheetActivity sheet, int page, int position) {
+		AnswerSheetActivity.mTabPager.setCurrentItem(page, false);
+		idle();
+		return ((GridView) pages(sheet).get(page).findViewById(R.id.optionsGridView)).getChildAt(position);
+	}
+}
