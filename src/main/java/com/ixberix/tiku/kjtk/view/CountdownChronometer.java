@@ -3,14 +3,16 @@ package com.ixberix.tiku.kjtk.view;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.Chronometer;
 
 import com.ixberix.utils.TimerUtils;
 
 /**
- * 倒计时: counts down to the base, a wall-clock time (System.currentTimeMillis()), showing the time
- * left as "HH:mm:ss". At zero it calls the complete listener once and stops.
+ * 倒计时: counts down to the base, given as a wall-clock time (System.currentTimeMillis()) and kept
+ * as the same moment on the elapsed-time clock, showing the time left as "HH:mm:ss". At zero it
+ * calls the complete listener once and stops.
  */
 public class CountdownChronometer extends Chronometer {
 
@@ -31,8 +33,8 @@ public class CountdownChronometer extends Chronometer {
 
 	@Override
 	public void setBase(long base) {
-		mEnd = base;
-		setText(TimerUtils.format(Math.max(0, mEnd - System.currentTimeMillis()) / 1000));
+		mEnd = SystemClock.elapsedRealtime() + base - System.currentTimeMillis();
+		setText(TimerUtils.format(Math.max(0, mEnd - SystemClock.elapsedRealtime()) / 1000));
 	}
 
 	@Override
@@ -59,7 +61,7 @@ public class CountdownChronometer extends Chronometer {
 	}
 
 	private void tick() {
-		long left = mEnd - System.currentTimeMillis();
+		long left = mEnd - SystemClock.elapsedRealtime();
 		setText(TimerUtils.format(Math.max(0, left) / 1000));
 		if (left <= 0) {
 			stop();

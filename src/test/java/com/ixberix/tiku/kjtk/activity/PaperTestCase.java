@@ -31,7 +31,7 @@ public abstract class PaperTestCase extends ServerTestCase {
 	@Before
 	public void resetStatics() {
 		AnswerSheetActivity.mPosition = 0;
-		ReflectionHelpers.setStaticField(SystemUtils.class, "lastClickTime", 0L);
+		ReflectionHelpers.setStaticField(SystemUtils.class, "lastClickTime", -10000L);
 	}
 
 	static SharedPreferences prefs() {
@@ -90,6 +90,7 @@ public abstract class PaperTestCase extends ServerTestCase {
 	static View option(AnswerSheetActivity sheet, int page, int position) {
 		AnswerSheetActivity.mTabPager.setCurrentItem(page, false);
 		idle();
-		return ((GridView) pages(sheet).get(page).findViewById(R.id.optionsGridView)).getChildAt(position);
+		return ((GridView) pages(sheet).get(page).findViewById(R.id.optionsGridView)).getChildAt(position)
+				.findViewById(R.id.optionsView);
 	}
 }

@@ -5,18 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
+import com.ixberix.tiku.kjtk.Question;
 import com.ixberix.tiku.kjtk.R;
 
+import java.time.Duration;
+import java.time.LocalTime;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Knowledge-point and smart practice, answering, and the practice report. */
 public class PracticeTest extends PaperTestCase {
@@ -57,5 +69,96 @@ public class PracticeTest extends PaperTestCase {
 		JSONObject paper = server.paper.papers.get("5001");
 		assertEquals(student, paper.getString("studentId"));
 		assertEquals("2", paper.getString("etype"));
+	}
+
+	private static List<Question> questions(AnswerSheetActivity sheet) {
+		return ReflectionHelpers.getField(sheet, "serverQuesList");
+	}
+
+	private static void fill(AnswerSheetActivity sheet, int page, String text) {
+		AnswerSheetActivity.mTabPager.setCurrentItem(page, false);
+		View v = pages(sheet).get(page);
+		((EditText) v.findViewById(R.id.mFillBlanksEditText)).setText(text);
+		v.findViewById(R.id.mFillBlanksConfirmTextView).performClick();
+	}
+
+	private static View card(AnswerSheetActivity sheet) {
+		sheet.findViewById(R.id.sheetCardBtn).performClick();
+		idle();
+		return sheet.findViewById(R.id.answerSheetCardView);
+	}
+
+	@Test
+	public void answeringByKindWithCardAndTimer() throws Exception {
+		login();
+		GdwxQuestionApplication.subjectId = "51";
+		AnswerSheetActivity sheet = sheet(practice("5101", "5102"));
+		List<Question> qs = questions(sheet);
+		assertEquals(10, qs.size());
+		option(sheet, 0, 1).performClick();
+		assertEquals("B", qs.get(0).getmUserAnswer());
+		assertEquals(1, AnswerSheetActivity.mTabPager.getCurrentItem());
+		for (int letter : new int[] { 0, 3, 1, 3, 3 }) {
+			option(sheet, 3, letter).performClick();
+		}
+		assertEquals("A,B,D", qs.get(3).getmUserAnswer());
+		option(sheet, 6, 1).performClick();
+		assertEquals("0", qs.get(6).getmUserAnswer());
+		fill(sheet, 8, "非流动");
+		assertEquals("非流动", qs.get(8).getmUserAnswer());
+		assertEquals("修改", ((TextView) pages(sheet).get(8).findViewById(R.id.mFillBlanksConfirmTextView)).getText());
+
+		View card = card(sheet);
+		assertTrue(card.getTop() >= 0);
+		GridView cells = (GridView) card.findViewById(R.id.sheetCardGridView);
+		assertEquals(R.drawable.question_num_done, backgroundRes(cells.getChildAt(3).findViewById(R.id.sheetCardItemView)));
+		assertEquals(R.drawable.question_num, backgroundRes(cells.getChildAt(4).findViewById(R.id.sheetCardItemView)));
+		cells.performItemClick(cells.getChildAt(4), 4, 4);
+		idle();
+		assertEquals(4, AnswerSheetActivity.mTabPager.getCurrentItem());
+		assertTrue(card.getTop() < 0);
+
+		TextView timer = (TextView) sheet.findViewById(R.id.timerTextView);
+		String before = timer.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(LocalTime.parse(before).plusSeconds(3), LocalTime.parse(timer.getText()));
+
+		card(sheet).findViewById(R.id.btnConfirmAnswerSheet).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("本卷共10题，已完成4题，还有6题未完成，确定交卷吗？",
+				((TextView) confirm.findViewById(R.id.mTvTitleDia)).getText().toString());
+		confirm.findViewById(R.id.dialog_button_cancel).performClick();
+		assertFalse(confirm.isShowing());
+		assertEquals("0", server.paper.papers.get("5001").getString("status"));
+	}
+
+	@Test
+	public void starCollectsOnServerAndCorrectionIsSent() throws Exception {
+		String student = login();
+		GdwxQuestionApplication.subjectId = "51";
+		AnswerSheetActivity sheet = sheet(practice("51010201"));
+		View star = sheet.findViewById(R.id.mEnshrineQuestion);
+		star.performClick();
+		waitUntil(() -> server.paper.favorites.get(student) != null && server.paper.favorites.get(student).contains("10001"));
+		assertEquals(R.drawable.title_star_selected, backgroundRes(sheet.findViewById(R.id.mEnshrineQuestionImg)));
+		Thread.sleep(900); // a second tap within 800 ms counts as a double click
+		star.performClick();
+		waitUntil(() -> server.paper.favorites.get(student).isEmpty());
+		assertEquals(sheet.getString(R.string.collect_cancel), ShadowToast.getTextOfLatestToast());
+
+		sheet.findViewById(R.id.mViewCorrect).performClick();
+		CorrectActivity correct = next(sheet, CorrectActivity.class);
+		correct.findViewById(R.id.mBtnSubmit).performClick();
+		assertEquals(correct.getString(R.string.fill_wrong_info), ShadowToast.getTextOfLatestToast());
+		((CheckBox) correct.findViewById(R.id.mBoxWrongAnswer)).setChecked(true);
+		((CheckBox) correct.findViewById(R.id.mBoxOtherError)).setChecked(true);
+		((EditText) correct.findViewById(R.id.mEdtTxUser)).setText("答案应为B");
+		correct.findViewById(R.id.mBtnSubmit).performClick();
+		waitUntil(() -> correct.isFinishing());
+		JSONObject sent = server.paper.corrections.get(0);
+		assertEquals("10001", sent.getString("examId"));
+		assertEquals("2,6", sent.getString("reasons"));
+		assertEquals("答案应为B", sent.getString("content"));
+		assertEquals(student, sent.getString("studentId"));
 	}
 }
