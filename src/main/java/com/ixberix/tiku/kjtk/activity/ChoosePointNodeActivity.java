@@ -215,14 +215,14 @@ public class ChoosePointNodeActivity extends BaseActivity {
 		}
 	}
 
-	/** For example "题型：单选 判断　范围：只做新题". */
+	/** For example "题型：单选 判断；范围：只做新题". */
 	private void showChoice() {
-		StringBuilder text = new StringBuilder("题型：");
+		StringBuilder kinds = new StringBuilder();
 		for (int i = 0; i < mKinds.length; i++) {
-			text.append(mKinds[i] ? KIND_NAMES[i] + " " : "");
+			kinds.append(!mKinds[i] ? "" : kinds.length() == 0 ? KIND_NAMES[i] : " " + KIND_NAMES[i]);
 		}
-		text.append("　范围：").append(mOnlyNew ? "只做新题" : mOnlyDone ? "只做做过的题" : "全部题目");
-		mChoiceTypeText.setText(text);
+		mChoiceTypeText.setText("题型：" + kinds + "；范围："
+				+ (mOnlyNew ? "只做新题" : mOnlyDone ? "只做做过的题" : "全部题目"));
 	}
 
 	/**

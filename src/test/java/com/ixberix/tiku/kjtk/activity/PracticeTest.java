@@ -2,6 +2,7 @@ package com.ixberix.tiku.kjtk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
@@ -22,10 +24,12 @@ import com.ixberix.tiku.kjtk.R;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,7 +44,7 @@ public class PracticeTest extends PaperTestCase {
 		main.findViewById(R.id.knowledgeImg).performClick();
 		Intent opened = shadowOf(main).getNextStartedActivity();
 		assertEquals(2, opened.getIntExtra("imgContext", 0));
-		ChoosePointNodeActivity choose = org.robolectric.Robolectric.buildActivity(ChoosePointNodeActivity.class, opened)
+		ChoosePointNodeActivity choose = Robolectric.buildActivity(ChoosePointNodeActivity.class, opened)
 				.setup().get();
 		final ExpandableListView tree = (ExpandableListView) choose.findViewById(R.id.knowledgeList);
 		waitUntil(() -> tree.getChildCount() == 2);
@@ -160,5 +164,115 @@ public class PracticeTest extends PaperTestCase {
 		assertEquals("2,6", sent.getString("reasons"));
 		assertEquals("答案应为B", sent.getString("content"));
 		assertEquals(student, sent.getString("studentId"));
+	}
+
+	/** Confirms the submit dialog and waits for the report the sheet opens. */
+	static <T extends android.app.Activity> T submit(AnswerSheetActivity sheet, Class<T> report) throws Exception {
+		card(sheet).findViewById(R.id.btnConfirmAnswerSheet).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		waitUntil(() -> sheet.isFinishing());
+		return next(sheet, report);
+	}
+
+	@Test
+	public void submittedPracticeOpensReportAndAnalyses() throws Exception {
+		String student = login();
+		GdwxQuestionApplication.subjectId = "51";
+		AnswerSheetActivity sheet = sheet(practice("5101", "5102"));
+		option(sheet, 0, 1).performClick();
+		option(sheet, 1, 2).performClick();
+		for (int letter : new int[] { 0, 1, 3 }) {
+			option(sheet, 3, letter).performClick();
+		}
+		option(sheet, 6, 1).performClick();
+		fill(sheet, 9, " 监督 ");
+		ExamReportActivity report = submit(sheet, ExamReportActivity.class);
+		final TextView right = (TextView) report.findViewById(R.id.mTvRightCount);
+		waitUntil(() -> right.getText().length() > 0);
+		assertEquals("答对4题", right.getText().toString());
+		assertEquals("共10题", ((TextView) report.findViewById(R.id.mTvQuestionTotal)).getText().toString());
+		JSONObject paper = server.paper.papers.get("5001");
+		assertEquals("交卷时间：" + paper.getString("subdate"),
+				((TextView) report.findViewById(R.id.mTvSubTime)).getText().toString());
+		assertEquals("6", paper.getString("userScore"));
+		assertEquals(new HashSet<String>(Arrays.asList("10002")), server.paper.wrongs.get(student));
+		GridView cells = (GridView) report.findViewById(R.id.mAnswerSheetGridView);
+		int[] looks = { R.drawable.question_num_green, R.drawable.question_num_red, R.drawable.question_num };
+		for (int i = 0; i < looks.length; i++) {
+			assertEquals(looks[i], backgroundRes(cells.getChildAt(i).findViewById(R.id.sheetCardItemView)));
+		}
+
+		report.findViewById(R.id.mBtnAnalysis).performClick();
+		AnswerSheetActivity wrong = next(report, AnswerSheetActivity.class);
+		waitUntil(() -> pages(wrong).size() == 6);
+		assertEquals(7, GdwxQuestionApplication.getState());
+		View page = pages(wrong).get(0);
+		assertEquals("C", ((TextView) page.findViewById(R.id.mtvUserAnswer)).getText().toString());
+		assertEquals("A", ((TextView) page.findViewById(R.id.mtvRightAnswer)).getText().toString());
+		assertEquals(R.drawable.wrong_icon, backgroundRes(page.findViewById(R.id.mImgWrong)));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.mWVAnswerAnalysis)).getLastLoadDataWithBaseURL().data
+				.contains("会计核算和会计监督"));
+
+		report.findViewById(R.id.mBtnALLAnalysis).performClick();
+		AnswerSheetActivity all = next(report, AnswerSheetActivity.class);
+		waitUntil(() -> pages(all).size() == 10);
+		assertEquals(8, GdwxQuestionApplication.getState());
+		assertEquals(R.drawable.right_icon, backgroundRes(pages(all).get(0).findViewById(R.id.mImgWrong)));
+		assertEquals("X", ((TextView) pages(all).get(6).findViewById(R.id.mtvUserAnswer)).getText().toString());
+	}
+
+	@Test
+	public void smartPracticeTakesChosenKindsAndClosedOneSaysNoQuestion() throws Exception {
+		login();
+		MainFragmentActivity closed = home("53", R.id.noopsycheImg, R.drawable.button_noopsyche_gray1);
+		closed.findViewById(R.id.noopsycheImg).performClick();
+		assertEquals(closed.getString(R.string.no_question), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(closed).getNextStartedActivity());
+
+		MainFragmentActivity main = home("51", R.id.noopsycheImg, R.drawable.btn_type_noopsyche);
+		main.findViewById(R.id.noopsycheImg).performClick();
+		ChoosePointNodeActivity choose = next(main, ChoosePointNodeActivity.class);
+		TextView choice = (TextView) choose.findViewById(R.id.choiceTypeText);
+		assertEquals("题型：单选 多选 判断 填空；范围：全部题目", choice.getText().toString());
+		choose.findViewById(R.id.editNoopsycheBtn).performClick();
+		assertTrue(choose.findViewById(R.id.noopsycheView).isShown());
+		choose.findViewById(R.id.multipleChoiceBox).performClick();
+		choose.findViewById(R.id.fillBlanksBox).performClick();
+		choose.findViewById(R.id.confirmNoopsycheBtn).performClick();
+		assertEquals("题型：单选 判断；范围：全部题目", choice.getText().toString());
+		final ExpandableListView tree = (ExpandableListView) choose.findViewById(R.id.knowledgeList);
+		waitUntil(() -> tree.getChildCount() == 2);
+		choose.findViewById(R.id.chooseAll).performClick();
+		choose.findViewById(R.id.rL_normal).performClick();
+
+		Intent start = shadowOf(choose).getNextStartedActivity();
+		assertEquals("1", start.getStringExtra("etype"));
+		assertEquals("1,3", start.getStringExtra("items_type"));
+		AnswerSheetActivity sheet = sheet(start);
+		assertEquals(6, pages(sheet).size());
+		assertEquals("1", server.paper.papers.get("5001").getString("etype"));
+	}
+
+	@Test
+	public void doneQuestionsCountInTreeAndFilterSmartPractice() throws Exception {
+		login();
+		GdwxQuestionApplication.subjectId = "51";
+		AnswerSheetActivity first = sheet(practice("51020101"));
+		option(first, 0, 1).performClick();
+		option(first, 1, 0).performClick();
+		submit(first, ExamReportActivity.class);
+
+		ChoosePointNodeActivity choose = Robolectric.buildActivity(ChoosePointNodeActivity.class,
+				new Intent().putExtra("imgContext", 2)).setup().get();
+		final ExpandableListView tree = (ExpandableListView) choose.findViewById(R.id.knowledgeList);
+		waitUntil(() -> tree.getChildCount() == 2);
+		assertEquals("2/2", ((TextView) tree.getChildAt(1).findViewById(R.id.questionTotal)).getText().toString());
+
+		AnswerSheetActivity done = sheet(practice("5101", "5102").putExtra("etype", "1").putExtra("from", "2"));
+		assertEquals(2, pages(done).size());
+		AnswerSheetActivity none = Robolectric.buildActivity(AnswerSheetActivity.class,
+				practice("5102").putExtra("etype", "1").putExtra("from", "1")).setup().get();
+		waitForToast(none.getString(R.string.choose_other_point));
+		assertTrue(none.isFinishing());
 	}
 }
