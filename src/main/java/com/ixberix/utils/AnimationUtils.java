@@ -5,8 +5,8 @@ import android.view.ViewGroup.MarginLayoutParams;
 import android.view.animation.TranslateAnimation;
 
 /**
- * 答题卡滑入滑出. The view moves by its top margin, so its layout top tells shown (0) from hidden
- * (minus its height); the slide itself is an animation on top of that.
+ * 答题卡滑入滑出. The view moves by its top margin, so its top tells shown (0) from hidden (minus
+ * its height) right after the call; the slide itself is an animation on top of that.
  */
 public class AnimationUtils {
 
@@ -30,6 +30,8 @@ public class AnimationUtils {
 		animation.setDuration(DURATION);
 		lp.topMargin = top;
 		view.setLayoutParams(lp);
+		// The top changes at once, before the next layout pass puts the view at the same place.
+		view.offsetTopAndBottom(top - view.getTop());
 		view.startAnimation(animation);
 	}
 }

@@ -324,6 +324,8 @@ public class AnswerSheetActivity extends BaseActivity implements
 
 					@Override
 					public void confirm() {
+						// The submit button only acts while the card is shown.
+						AnimationUtils.TopVerticalShow(mAnswerSheetCardLayout);
 						onClick(mBtnConfirmAnswerSheet);
 					}
 				}, getString(R.string.submit_paper), null,
