@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.MoldTestExam;
 import com.ixberix.tiku.kjtk.R;
+import com.ixberix.stub.PaperApi;
 
 import java.time.Duration;
 
@@ -94,7 +95,7 @@ public class PaperExamTest extends PaperTestCase {
 		assertEquals("4", sheet.getIntent().getStringExtra("etype"));
 		option(sheet, 0, 0).performClick();
 		option(sheet, 2, 1).performClick();
-		MoldTestReportActivity report = PracticeTest.submit(sheet, MoldTestReportActivity.class);
+		MoldTestReportActivity report = submit(sheet, MoldTestReportActivity.class);
 		waitUntil(() -> text(report, R.id.mTVAllRanking).length() > 0);
 		assertEquals("你的得分：25分（满分100分）", text(report, R.id.mTVYourScore));
 		assertEquals("平均分：25分", text(report, R.id.mTVAvgScore));
@@ -119,5 +120,39 @@ public class PaperExamTest extends PaperTestCase {
 		MoldTestExam mold = (MoldTestExam) lv.getAdapter().getItem(0);
 		assertEquals("3", mold.getPeopleTotal());
 		assertEquals("50", mold.getHighestScore());
+	}
+
+	@Test
+	public void backSavesWithoutSubmittingAndContinueShowsAnswers() throws Exception {
+		login();
+		GdwxQuestionApplication.subjectId = "51";
+		AnswerSheetActivity sheet = sheet(practice("51010201"));
+		option(sheet, 0, 1).performClick();
+		fill(sheet, 2, "非流动");
+		String time = text(sheet, R.id.timerTextView);
+		sheet.onBackPressed();
+		final JSONObject paper = server.paper.papers.get("5001");
+		waitUntil(() -> "非流动".equals(PaperApi.questions(paper).get(2).getString("userAnswer")));
+		assertEquals("B", PaperApi.questions(paper).get(0).getString("userAnswer"));
+		assertEquals("0", paper.getString("status"));
+		assertEquals(time, paper.getString("runtime"));
+
+		GdwxQuestionApplication.setState(11);
+		AnswerSheetActivity again = sheet(new Intent().putExtra("paperId", "5001"));
+		assertEquals(R.drawable.single_checked, backgroundRes(option(again, 0, 1)));
+		View fill = pages(again).get(2);
+		assertEquals("修改", ((TextView) fill.findViewById(R.id.mFillBlanksConfirmTextView)).getText().toString());
+		assertTrue(((TextView) fill.findViewById(R.id.mFillBlanksTextView)).getText().toString().endsWith("非流动"));
+	}
+
+	@Test
+	public void anotherStudentsPaperDoesNotOpen() throws Exception {
+		login();
+		server.paper.papers.put("4001", new JSONObject().put("pdid", "4001").put("studentId", "2001"));
+		GdwxQuestionApplication.setState(11);
+		AnswerSheetActivity sheet = org.robolectric.Robolectric.buildActivity(AnswerSheetActivity.class,
+				new Intent().putExtra("paperId", "4001")).setup().get();
+		waitForToast("试卷不存在");
+		assertTrue(sheet.isFinishing());
 	}
 }

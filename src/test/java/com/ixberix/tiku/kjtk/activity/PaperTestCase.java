@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
+import com.ixberix.tiku.kjtk.Question;
 import com.ixberix.tiku.kjtk.R;
 import com.ixberix.tiku.kjtk.ServerTestCase;
 import com.ixberix.tiku.kjtk.SharedPreferenceManager;
@@ -23,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers for the practice and exam tests: a student, the home tab, the answer sheet's pages. */
@@ -92,5 +95,30 @@ public abstract class PaperTestCase extends ServerTestCase {
 		idle();
 		return ((GridView) pages(sheet).get(page).findViewById(R.id.optionsGridView)).getChildAt(position)
 				.findViewById(R.id.optionsView);
+	}
+
+	static List<Question> questions(AnswerSheetActivity sheet) {
+		return ReflectionHelpers.getField(sheet, "serverQuesList");
+	}
+
+	static void fill(AnswerSheetActivity sheet, int page, String text) {
+		AnswerSheetActivity.mTabPager.setCurrentItem(page, false);
+		View v = pages(sheet).get(page);
+		((EditText) v.findViewById(R.id.mFillBlanksEditText)).setText(text);
+		v.findViewById(R.id.mFillBlanksConfirmTextView).performClick();
+	}
+
+	static View card(AnswerSheetActivity sheet) {
+		sheet.findViewById(R.id.sheetCardBtn).performClick();
+		idle();
+		return sheet.findViewById(R.id.answerSheetCardView);
+	}
+
+	/** Confirms the submit dialog and waits for the report the sheet opens. */
+	static <T extends android.app.Activity> T submit(AnswerSheetActivity sheet, Class<T> report) throws Exception {
+		card(sheet).findViewById(R.id.btnConfirmAnswerSheet).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+		waitUntil(() -> sheet.isFinishing());
+		return next(sheet, report);
 	}
 }

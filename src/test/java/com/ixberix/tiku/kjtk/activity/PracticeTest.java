@@ -75,23 +75,6 @@ public class PracticeTest extends PaperTestCase {
 		assertEquals("2", paper.getString("etype"));
 	}
 
-	private static List<Question> questions(AnswerSheetActivity sheet) {
-		return ReflectionHelpers.getField(sheet, "serverQuesList");
-	}
-
-	private static void fill(AnswerSheetActivity sheet, int page, String text) {
-		AnswerSheetActivity.mTabPager.setCurrentItem(page, false);
-		View v = pages(sheet).get(page);
-		((EditText) v.findViewById(R.id.mFillBlanksEditText)).setText(text);
-		v.findViewById(R.id.mFillBlanksConfirmTextView).performClick();
-	}
-
-	private static View card(AnswerSheetActivity sheet) {
-		sheet.findViewById(R.id.sheetCardBtn).performClick();
-		idle();
-		return sheet.findViewById(R.id.answerSheetCardView);
-	}
-
 	@Test
 	public void answeringByKindWithCardAndTimer() throws Exception {
 		login();
@@ -164,14 +147,6 @@ public class PracticeTest extends PaperTestCase {
 		assertEquals("2,6", sent.getString("reasons"));
 		assertEquals("答案应为B", sent.getString("content"));
 		assertEquals(student, sent.getString("studentId"));
-	}
-
-	/** Confirms the submit dialog and waits for the report the sheet opens. */
-	static <T extends android.app.Activity> T submit(AnswerSheetActivity sheet, Class<T> report) throws Exception {
-		card(sheet).findViewById(R.id.btnConfirmAnswerSheet).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
-		waitUntil(() -> sheet.isFinishing());
-		return next(sheet, report);
 	}
 
 	@Test
