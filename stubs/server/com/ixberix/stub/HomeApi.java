@@ -3,22 +3,30 @@ package com.ixberix.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
  * The start and the home tab: the school phone, each project's subjects (listHomeSubject) and the
- * home tab's ads, hotspots, message badge and practice statuses (listTestStatus).
+ * home tab's ads, hotspots, message badge and practice statuses (listTestStatus). The ads' and
+ * hotspots' pages ("pages" in data.json, path -> HTML) are served here too.
  */
 public class HomeApi {
 
 	private final StubServer s;
 
-	HomeApi(StubServer server) {
+	HomeApi(StubServer server) throws Exception {
 		s = server;
 		s.route("/api/phone", p -> "\"" + s.data.getString("phone") + "\"");
 		s.route("act:listHomeSubject", this::listHomeSubject);
 		s.route("act:listTestStatus", this::listTestStatus);
+		JSONObject pages = s.data.getJSONObject("pages");
+		for (Iterator<String> paths = pages.keys(); paths.hasNext();) {
+			String path = paths.next();
+			s.file(path, pages.getString(path).getBytes(StandardCharsets.UTF_8));
+		}
 	}
 
 	public JSONObject project(String projectId) throws Exception {
@@ -57,19 +65,21 @@ public class HomeApi {
 		String subjectId = p.get("subjectId");
 		String projectId = p.get("projectId");
 		JSONObject data = new JSONObject();
-		data.put("listAdvert", StubServer.textOrEmpty(ofProject(s.data.getJSONArray("adverts"), projectId)));
-		data.put("listHotspots", StubServer.textOrEmpty(ofProject(s.data.getJSONArray("hotspots"), projectId)));
+		data.put("listAdvert", StubServer.textOrEmpty(onServer(ofProject(s.data.getJSONArray("adverts"), projectId), "advertUrl")));
+		data.put("listHotspots", StubServer.textOrEmpty(onServer(ofProject(s.data.getJSONArray("hotspots"), projectId), "hotspotsUrl")));
+		// strMessage: every system message's id (the client checks them against those it has read);
+		// isMessage: "1" if one came since the user last opened the message centre (lastTime).
 		StringBuilder ids = new StringBuilder();
+		boolean newer = false;
 		long lastTime = parseLong(p.get("lastTime"));
 		JSONArray messages = s.data.getJSONArray("sysMessages");
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		for (int i = 0; i < messages.length(); i++) {
 			JSONObject m = messages.getJSONObject(i);
-			if (f.parse(m.getString("sysDate")).getTime() / 1000 > lastTime) {
-				ids.append(ids.length() == 0 ? "" : ",").append(m.getString("sysId"));
-			}
+			newer |= f.parse(m.getString("sysDate")).getTime() / 1000 > lastTime;
+			ids.append(ids.length() == 0 ? "" : ",").append(m.getString("sysId"));
 		}
-		data.put("isMessage", ids.length() == 0 ? "0" : "1");
+		data.put("isMessage", newer ? "1" : "0");
 		data.put("strMessage", ids.toString());
 		data.put("listChooses", chooses(subjectId));
 		return StubServer.ret(100, null).put("data", data).toString();
@@ -98,6 +108,21 @@ public class HomeApi {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Puts this server's host and port before each item's page path: the client adds "http://".
+	 * An empty url (an item that opens nothing) stays empty.
+	 */
+	private JSONArray onServer(JSONArray items, String key) throws Exception {
+		String host = s.baseUrl().substring("http://".length());
+		for (int i = 0; i < items.length(); i++) {
+			JSONObject o = items.getJSONObject(i);
+			if (o.getString(key).length() != 0) {
+				o.put(key, host + "/" + o.getString(key));
+			}
+		}
+		return items;
 	}
 
 	/** Items for every project, and those of the given one. */

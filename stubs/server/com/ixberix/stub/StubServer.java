@@ -75,6 +75,7 @@ public class StubServer {
 				StandardCharsets.UTF_8));
 		users = new HashMap<String, JSONObject>();
 		home = new HomeApi(this);
+		new MessageApi(this);
 	}
 
 	/** While down, every request fails as if the server could not be reached. */
@@ -136,7 +137,7 @@ public class StubServer {
 				body = new byte[0];
 			} else if (files.containsKey(path)) {
 				body = files.get(path);
-				type = "application/octet-stream";
+				type = path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 			} else {
 				Map<String, String> p = new HashMap<String, String>();
 				parse(ex.getRequestURI().getRawQuery(), p);
