@@ -468,9 +468,9 @@ public class FragmentFirst extends Fragment{
 									for (int i = 0; i < messageIds.length; i++) {
 										// Local IDs are stored comma-wrapped, so ",7," is matched
 										// whole. For example, strMessage "7,9" against local
-										// ",3,7," misses 9 and forces isNew to "0".
+										// ",3,7," misses 9 and forces isNew to "1".
 										if(!localMessageIds.contains(","+messageIds[i]+",")){
-											isNew="0";
+											isNew="1";
 											break;
 										}
 									}

@@ -95,7 +95,8 @@ public class StartTest extends ServerTestCase {
 		waitUntil(() -> hotspots.getAdapter().getCount() == 2);
 		assertEquals("会计基础", ((TextView) main.findViewById(R.id.mTVSubjectName)).getText().toString());
 		assertEquals(2, ((LinearLayout) main.findViewById(R.id.ll_group)).getChildCount());
-		assertEquals(R.drawable.set_button_style, backgroundRes(main.findViewById(R.id.setImg)));
+		// The seeded system messages are unread.
+		assertEquals(R.drawable.set_button_style_new, backgroundRes(main.findViewById(R.id.setImg)));
 		assertEquals(R.drawable.btn_type_knowledge, backgroundRes(main.findViewById(R.id.knowledgeImg)));
 		View past = main.findViewById(R.id.pastExamPaperImg);
 		assertEquals(R.drawable.button_past_exam_paper_gray1, backgroundRes(past));
