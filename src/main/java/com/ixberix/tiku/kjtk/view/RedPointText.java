@@ -4,8 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.ixberix.tiku.kjtk.R;
+
 /**
- * 带红点的文字: setIs_new(true) shows a red point beside the text.
+ * 带红点的文字: setIs_new(true) shows a red point (point_red) right of the text, marking the row
+ * as unread; false removes it.
  */
 public class RedPointText extends TextView {
 
@@ -17,5 +20,6 @@ public class RedPointText extends TextView {
 
 	public void setIs_new(boolean is_new) {
 		this.is_new = is_new;
+		setCompoundDrawablesWithIntrinsicBounds(0, 0, is_new ? R.drawable.point_red : 0, 0);
 	}
 }
