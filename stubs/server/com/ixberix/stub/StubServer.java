@@ -42,6 +42,7 @@ public class StubServer {
 	/** studentId -> user {studentId, account, email, password, nickname, uid, img, sessionId} */
 	public Map<String, JSONObject> users;
 	public HomeApi home;
+	public LegacyApi legacy;
 
 	private StubServer() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -75,6 +76,7 @@ public class StubServer {
 				StandardCharsets.UTF_8));
 		users = new HashMap<String, JSONObject>();
 		home = new HomeApi(this);
+		legacy = new LegacyApi(this);
 	}
 
 	/** While down, every request fails as if the server could not be reached. */
