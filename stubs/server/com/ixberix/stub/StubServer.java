@@ -39,9 +39,14 @@ public class StubServer {
 
 	/** The seed data, reloaded by reset(). */
 	public JSONObject data;
-	/** studentId -> user {studentId, account, email, password, nickname, uid, img, sessionId} */
+	/**
+	 * studentId -> user {studentId, account (the phone), email, password, nickname, uid, img
+	 * (avatar URL), sessionId (the current session; one nobody holds before the first login), and
+	 * after a bind platform and openid}. AccountApi.addUser creates one.
+	 */
 	public Map<String, JSONObject> users;
 	public HomeApi home;
+	public AccountApi account;
 
 	private StubServer() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -75,6 +80,7 @@ public class StubServer {
 				StandardCharsets.UTF_8));
 		users = new HashMap<String, JSONObject>();
 		home = new HomeApi(this);
+		account = new AccountApi(this);
 	}
 
 	/** While down, every request fails as if the server could not be reached. */

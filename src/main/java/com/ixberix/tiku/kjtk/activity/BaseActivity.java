@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -742,7 +743,12 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected String getMIEI(){
 		TelephonyManager telephonemanage = (TelephonyManager) getWindow().getContext().getSystemService(
 				Context.TELEPHONY_SERVICE);
-		return telephonemanage.getDeviceId();
+		// From Android 10 on only privileged apps may read the device id; ANDROID_ID stands in.
+		try {
+			return telephonemanage.getDeviceId();
+		} catch (SecurityException e) {
+			return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 	}
 	
 	/**

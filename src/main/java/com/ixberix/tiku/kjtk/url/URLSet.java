@@ -30,4 +30,10 @@ public class URLSet {
 	public static final String URL_HOT_APP_LIST = BASE + "/api/hot_apps";
 	public static final String DOWN_APK = BASE + "/download/gdwx.apk";
 	public static final String UPDATE_APK = BASE + "/download/tiku.apk";
+	/** phone -> ret, desc, key: sends a verification code */
+	public static final String URL_SEND_MSG = BASE + "/api/send_msg";
+	/** phone, username, pwd, key, code -> ret, desc */
+	public static final String URL_REGISTER = BASE + "/api/register";
+	/** content, studentId, sessionId, source -> ret, desc */
+	public static final String URL_FEEDBACK = BASE + "/api/feedback";
 }
