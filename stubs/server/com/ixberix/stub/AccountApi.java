@@ -39,7 +39,7 @@ public class AccountApi {
 		s.route("/api/register", this::register);
 		s.route("/api/account_bound", this::bind);
 		s.route("/api/feedback", this::feedback);
-		s.file("/download/gdwx.apk", apk("gdwx", 300000));
+		s.file("/download/gdwx.apk", apk("school-app", 300000));
 		s.file("/download/tiku.apk", apk("tiku", 200000));
 	}
 
