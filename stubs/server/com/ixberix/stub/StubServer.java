@@ -39,10 +39,15 @@ public class StubServer {
 
 	/** The seed data, reloaded by reset(). */
 	public JSONObject data;
-	/** studentId -> user {studentId, account, email, password, nickname, uid, img, sessionId} */
+	/**
+	 * studentId -> user {studentId, account (the phone), email, password, nickname, uid, img
+	 * (avatar URL), sessionId (the current session; one nobody holds before the first login), and
+	 * after a bind platform and openid}. AccountApi.addUser creates one.
+	 */
 	public Map<String, JSONObject> users;
 	public HomeApi home;
 	public LegacyApi legacy;
+	public AccountApi account;
 
 	private StubServer() throws Exception {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -78,6 +83,7 @@ public class StubServer {
 		home = new HomeApi(this);
 		new MessageApi(this);
 		legacy = new LegacyApi(this);
+		account = new AccountApi(this);
 	}
 
 	/** While down, every request fails as if the server could not be reached. */
