@@ -39,9 +39,15 @@ public class StubServer {
 
 	/** The seed data, reloaded by reset(). */
 	public JSONObject data;
-	/** studentId -> user {studentId, account, email, password, nickname, uid, img, sessionId} */
+	/**
+	 * studentId -> user {studentId, account (the phone), email, password, nickname, uid, img
+	 * (avatar URL), sessionId (the current session; one nobody holds before the first login), and
+	 * after a bind platform and openid}. AccountApi.addUser creates one.
+	 */
 	public Map<String, JSONObject> users;
 	public HomeApi home;
+	public LegacyApi legacy;
+	public AccountApi account;
 	/** Papers, answers, favourites, wrong questions and corrections (reports in paper.report). */
 	public PaperApi paper;
 
@@ -77,6 +83,9 @@ public class StubServer {
 				StandardCharsets.UTF_8));
 		users = new HashMap<String, JSONObject>();
 		home = new HomeApi(this);
+		new MessageApi(this);
+		legacy = new LegacyApi(this);
+		account = new AccountApi(this);
 		paper = new PaperApi(this);
 	}
 
@@ -139,7 +148,7 @@ public class StubServer {
 				body = new byte[0];
 			} else if (files.containsKey(path)) {
 				body = files.get(path);
-				type = "application/octet-stream";
+				type = path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream";
 			} else {
 				Map<String, String> p = new HashMap<String, String>();
 				parse(ex.getRequestURI().getRawQuery(), p);

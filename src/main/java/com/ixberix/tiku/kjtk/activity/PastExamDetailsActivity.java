@@ -30,7 +30,7 @@ public class PastExamDetailsActivity extends BaseActivity {
 		text(R.id.mTVPaperTotalScore, R.string.total_score, mMold.getPaperTotalScore());
 		text(R.id.mTVHighestScore, R.string.highest_score, mMold.getHighestScore());
 		text(R.id.mTVPassScore, R.string.pass, mMold.getPass());
-		text(R.id.mTVTime, R.string.limit, mMold.getTime());
+		text(R.id.mTVTime, R.string.answer_time, mMold.getTime());
 		findViewById(R.id.mBtnStartAnswer).setOnClickListener(this);
 	}
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.MoldTestExam;
 import com.ixberix.tiku.kjtk.R;
+import com.ixberix.tiku.kjtk.SharedPreferenceManager;
 import com.ixberix.stub.PaperApi;
 
 import java.time.Duration;
@@ -22,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Past and assembled papers, their reports, and leaving a paper unfinished. */
 public class PaperExamTest extends PaperTestCase {
@@ -154,5 +156,46 @@ public class PaperExamTest extends PaperTestCase {
 				new Intent().putExtra("paperId", "4001")).setup().get();
 		waitForToast("试卷不存在");
 		assertTrue(sheet.isFinishing());
+	}
+
+	@Test
+	public void afterKickOutSubmitAsksLoginAndGoesThroughOnResume() throws Exception {
+		String student = login();
+		GdwxQuestionApplication.subjectId = "51";
+		AnswerSheetActivity sheet = sheet(practice("51010201"));
+		option(sheet, 0, 1).performClick();
+		server.users.get(student).put("sessionId", "another-device");
+		confirmSubmit(sheet);
+		waitForToast("您的账号已在其他设备登录，请重新登录");
+		assertEquals("false", prefs().getString(SharedPreferenceManager.LOGGED, null));
+		next(sheet, LoginActivity.class).onBackPressed();
+
+		confirmSubmit(sheet);
+		assertEquals(sheet.getString(R.string.login_fisrt), ShadowToast.getTextOfLatestToast());
+		assertEquals("1", shadowOf(sheet).getNextStartedActivity().getStringExtra("trial"));
+		sheetController.pause();
+		logIn();
+		sheetController.resume();
+		waitUntil(sheet::isFinishing);
+		next(sheet, ExamReportActivity.class);
+		assertEquals("1", server.paper.papers.get("5001").getString("status"));
+	}
+
+	@Test
+	public void guestPaperIsAdoptedByTheStudentWhoLogsInToSubmit() throws Exception {
+		String student = server.account.addUser(PHONE, "学员", PASSWORD).getString("studentId");
+		GdwxQuestionApplication.subjectId = "51";
+		AnswerSheetActivity sheet = sheet(practice("51010201"));
+		JSONObject paper = server.paper.papers.get("5001");
+		assertEquals("-1", paper.getString("studentId"));
+		sheet.findViewById(R.id.mEnshrineQuestion).performClick();
+		assertEquals(sheet.getString(R.string.login_fisrt3), ShadowToast.getTextOfLatestToast());
+		confirmSubmit(sheet);
+		sheetController.pause();
+		logIn();
+		sheetController.resume();
+		waitUntil(sheet::isFinishing);
+		assertEquals(student, paper.getString("studentId"));
+		assertEquals("1", paper.getString("status"));
 	}
 }

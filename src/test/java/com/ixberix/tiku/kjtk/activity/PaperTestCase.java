@@ -8,28 +8,34 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.Question;
 import com.ixberix.tiku.kjtk.R;
 import com.ixberix.tiku.kjtk.ServerTestCase;
 import com.ixberix.tiku.kjtk.SharedPreferenceManager;
-import com.ixberix.utils.AESEncryptor;
 import com.ixberix.utils.SystemUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Helpers for the practice and exam tests: a student, the home tab, the answer sheet's pages. */
 public abstract class PaperTestCase extends ServerTestCase {
+
+	protected static final String PHONE = "13800002222";
+	protected static final String PASSWORD = "abc123";
+
+	/** The last answer sheet's lifecycle. */
+	protected ActivityController<AnswerSheetActivity> sheetController;
 
 	@Before
 	public void resetStatics() {
@@ -49,14 +55,21 @@ public abstract class PaperTestCase extends ServerTestCase {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	/** A logged-in student, stored as a login leaves it; returns the studentId. */
+	/** A new user (registered as the server does it) logs in through the login screen; returns the studentId. */
 	protected String login() throws Exception {
-		server.users.put("1001", new JSONObject().put("studentId", "1001").put("sessionId", "s1001"));
-		prefs().edit().putString(SharedPreferenceManager.LOGGED, "true")
-				.putString("studentId", AESEncryptor.encrypt("AES_KEY_PLACEHOLDER", "1001"))
-				.putString(SharedPreferenceManager.SESSION_ID, AESEncryptor.encrypt("AES_KEY_PLACEHOLDER", "s1001"))
-				.commit();
-		return "1001";
+		String studentId = server.account.addUser(PHONE, "学员", PASSWORD).getString("studentId");
+		logIn();
+		return studentId;
+	}
+
+	/** The user logs in through the login screen, as the answer sheet opens it. */
+	protected static void logIn() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("trial", "1"))
+				.setup().get();
+		((EditText) login.findViewById(R.id.usercounts)).setText(PHONE);
+		((EditText) login.findViewById(R.id.userPassword)).setText(PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(login::isFinishing);
 	}
 
 	/** The home screen on a subject of project 5, once the practice statuses have come. */
@@ -65,7 +78,8 @@ public abstract class PaperTestCase extends ServerTestCase {
 				.putString(SharedPreferenceManager.SUBJECT_ID, subjectId).commit();
 		GdwxQuestionApplication.subjectId = subjectId;
 		final MainFragmentActivity main = Robolectric.setupActivity(MainFragmentActivity.class);
-		waitUntil(() -> backgroundRes(main.findViewById(button)) == status);
+		final ListView hotspots = (ListView) main.findViewById(R.id.lv_message);
+		waitUntil(() -> hotspots.getAdapter().getCount() == 2 && backgroundRes(main.findViewById(button)) == status);
 		return main;
 	}
 
@@ -77,7 +91,8 @@ public abstract class PaperTestCase extends ServerTestCase {
 
 	/** The answer sheet for the intent, with its paper loaded and the first-use help tapped away. */
 	protected AnswerSheetActivity sheet(Intent intent) throws Exception {
-		final AnswerSheetActivity sheet = Robolectric.buildActivity(AnswerSheetActivity.class, intent).setup().get();
+		sheetController = Robolectric.buildActivity(AnswerSheetActivity.class, intent).setup();
+		final AnswerSheetActivity sheet = sheetController.get();
 		waitUntil(() -> AnswerSheetActivity.mTabPager.getAdapter().getCount() > 0);
 		sheet.findViewById(R.id.ll).performClick();
 		return sheet;
@@ -114,10 +129,15 @@ public abstract class PaperTestCase extends ServerTestCase {
 		return sheet.findViewById(R.id.answerSheetCardView);
 	}
 
-	/** Confirms the submit dialog and waits for the report the sheet opens. */
-	static <T extends android.app.Activity> T submit(AnswerSheetActivity sheet, Class<T> report) throws Exception {
+	/** Submit on the card, confirmed in its dialog. */
+	static void confirmSubmit(AnswerSheetActivity sheet) {
 		card(sheet).findViewById(R.id.btnConfirmAnswerSheet).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+	}
+
+	/** Confirms the submit dialog and waits for the report the sheet opens. */
+	static <T extends android.app.Activity> T submit(AnswerSheetActivity sheet, Class<T> report) throws Exception {
+		confirmSubmit(sheet);
 		waitUntil(() -> sheet.isFinishing());
 		return next(sheet, report);
 	}
