@@ -38,7 +38,7 @@ import java.util.Set;
  * <li>wrongs: studentId → ExamIDs answered wrong in a submitted paper.</li>
  * <li>corrections: {id, studentId, examId, reasons (codes joined by ","; "1" typo, "2" wrong
  * answer, "3" format, "4" blurred image, "5" disputed answer, "6" other), content, date}, in the
- * order sent (kept by ReportApi).</li>
+ * order sent (added by ReportApi's /api/correct).</li>
  * </ul>
  */
 public class PaperApi {

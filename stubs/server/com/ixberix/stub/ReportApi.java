@@ -11,9 +11,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * /api/report: a submitted paper's result, per group of one question kind, with the statistics of
- * all submissions of the same template (a practice paper is compared with itself).
- * /api/correct: stores a question-error report in PaperApi.corrections.
+ * /api/report (pdid, studentId, sessionId): a submitted paper's result as {ret, report: {id,
+ * score, modifydate (submitted), type (etype), itemCount, userScore, runtime, avgnum, jb (合格 or
+ * 不合格), pnum, passscore, highest, ranking, beat (percent of submissions below), qArray: [one per
+ * question kind: {id, questionArrayType, len, lens, rightCount, examtype, usertypesocre, typesocre,
+ * typepercentum, questionList}]}}; the statistics are over all submissions of the same template (a
+ * practice paper is compared with itself). An unfinished or foreign paper: 107.
+ * /api/correct (examId, reason, content, studentId, sessionId): stores a question-error report in
+ * PaperApi.corrections.
  */
 public class ReportApi {
 
