@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public class MessageApi {
 			}
 		}
 		// Newest first; papers changed in the same second, the one made later first.
-		java.util.Collections.reverse(open);
+		Collections.reverse(open);
 		open.sort((a, b) -> b.optString("modifydate").compareTo(a.optString("modifydate")));
 		JSONArray list = new JSONArray();
 		for (JSONObject paper : open) {
