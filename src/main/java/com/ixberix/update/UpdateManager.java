@@ -14,19 +14,27 @@ import android.widget.Toast;
 
 import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.R;
+import com.ixberix.tiku.kjtk.url.URLSet;
+import com.ixberix.utils.DownloadManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * 版本更新与推荐应用下载。DownloadApkDialog asks first, then downloads the APK with a progress bar
  * into the folder Cosnt.FILE_URL on external storage and hands it to the package installer.
+ * checkUpdateVersion asks the server for the latest version and sets isNewVersion.
  */
 public class UpdateManager {
 
+	/** The server has a version above this app's versionCode (set by checkUpdateVersion). */
 	public static boolean isNewVersion;
 
 	private Context mContext;
@@ -39,7 +47,33 @@ public class UpdateManager {
 		mContext = context;
 	}
 
+	/**
+	 * Asks the server for the latest versionCode in the background and compares it with this
+	 * app's. No answer leaves isNewVersion as it was.
+	 */
 	public void checkUpdateVersion() {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return DownloadManager.doPost(URLSet.URL_CHECK_VERSION, new ArrayList<Map<String, String>>());
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				try {
+					if (result != null) {
+						JSONObject o = new JSONObject(result);
+						if (o.getInt("ret") == 100) {
+							int current = mContext.getPackageManager()
+									.getPackageInfo(mContext.getPackageName(), 0).versionCode;
+							isNewVersion = o.getInt("versionCode") > current;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.execute((Void) null);
 	}
 
 	/**

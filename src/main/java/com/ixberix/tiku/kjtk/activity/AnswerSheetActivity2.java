@@ -158,6 +158,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
 
         mSheetCardBtn = findViewById(R.id.sheetCardBtn);
         mSheetCardBtn.setOnClickListener(this);
+        mTimerTextView = (TextView) findViewById(R.id.timerTextView);
 
         tvAnswerSheet = (TextView) findViewById(R.id.tvAnswerSheet);
         mAnswerSheetCardLayout = findViewById(R.id.answerSheetCardView);
@@ -1206,6 +1207,8 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
                             && contextState != 15 && contextState != 16
                             && contextState != 8 && contextState != 7 && contextState != 10) {
                         judgeAnalysisView(result);
+                        // answering: the card keeps its submit button
+                        mBtnConfirmAnswerSheet.setVisibility(View.VISIBLE);
                         mPagerAdapter.notifyDataSetChanged();
                         mAnswerSheetCardAdapter.replaceAll(serverQuesList);
                         getExamId(0);

@@ -42,4 +42,6 @@ public class URLSet {
 	public static final String URL_REPORT = BASE + "/api/report";
 	/** A question-error report (纠错) */
 	public static final String URL_CORRECT = BASE + "/api/correct";
+	/** -> ret, versionCode: the latest version of the app */
+	public static final String URL_CHECK_VERSION = BASE + "/api/version";
 }
