@@ -34,16 +34,19 @@ public class ChooseQuestionTypeTest extends PaperTestCase {
 		UpdateManager.isNewVersion = false;
 	}
 
-	/** The screen on subject 51 of project 5, once its practice kinds have come. */
+	/** The screen on subject 51 of project 5. */
 	private ChooseQuestionTypeActivity start() throws Exception {
 		prefs().edit().putString(SharedPreferenceManager.PROJECT_ID, "5")
 				.putString(SharedPreferenceManager.SUBJECT_ID, "51")
 				.putString(SharedPreferenceManager.SUBJECT_NAME, "会计基础").commit();
 		GdwxQuestionApplication.subjectId = "51";
 		controller = Robolectric.buildActivity(ChooseQuestionTypeActivity.class).setup();
-		final ChooseQuestionTypeActivity home = controller.get();
+		return controller.get();
+	}
+
+	/** Waits for subject 51's practice kinds. */
+	private static void kindsCome(final ChooseQuestionTypeActivity home) throws Exception {
 		waitUntil(() -> backgroundRes(home.findViewById(R.id.groupPaperImg)) == R.drawable.group_paper_gray);
-		return home;
 	}
 
 	private static Intent click(ChooseQuestionTypeActivity home, int id) {
@@ -58,6 +61,7 @@ public class ChooseQuestionTypeTest extends PaperTestCase {
 		sheet(practice("5101"));
 		server.data.getJSONObject("appVersion").put("versionCode", "2");
 		final ChooseQuestionTypeActivity home = start();
+		kindsCome(home);
 		final View panel = home.findViewById(R.id.continueExam);
 		waitUntil(() -> panel.getVisibility() == View.VISIBLE && UpdateManager.isNewVersion);
 		assertEquals("您上次在做 “知识点练习” 未完成",
@@ -99,5 +103,35 @@ public class ChooseQuestionTypeTest extends PaperTestCase {
 		Intent group = click(home, R.id.groupPaperImg);
 		assertEquals(PastAndGroupExamActivity.class.getName(), group.getComponent().getClassName());
 		assertEquals(4, group.getIntExtra("imgContext", 0));
+	}
+
+	@Test
+	public void guestIsSentToLoginOnFirstPracticeAndSeesNoContinue() throws Exception {
+		UpdateManager.isNewVersion = true;
+		ChooseQuestionTypeActivity home = start();
+		kindsCome(home);
+		// the server's latest version is this app's
+		waitUntil(() -> !UpdateManager.isNewVersion);
+		controller.pause().resume();
+		assertEquals(R.drawable.set_button_style, backgroundRes(home.findViewById(R.id.setImg)));
+		assertEquals(View.GONE, home.findViewById(R.id.continueExam).getVisibility());
+
+		Intent login = click(home, R.id.knowledgeImg);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("-1", login.getStringExtra("trial"));
+		assertEquals(ChoosePointNodeActivity.class.getName(), click(home, R.id.knowledgeImg).getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), click(home, R.id.mBtnMyExercise).getComponent().getClassName());
+	}
+
+	@Test
+	public void sessionTakenElsewhereLogsOut() throws Exception {
+		String student = login();
+		server.users.get(student).put("sessionId", "another device");
+		final ChooseQuestionTypeActivity home = start();
+		waitUntil(() -> "false".equals(prefs().getString(SharedPreferenceManager.LOGGED, null)));
+		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(View.GONE, home.findViewById(R.id.continueExam).getVisibility());
+		// the kinds stay as they were
+		assertEquals(R.drawable.btn_type_group_paper, backgroundRes(home.findViewById(R.id.groupPaperImg)));
 	}
 }

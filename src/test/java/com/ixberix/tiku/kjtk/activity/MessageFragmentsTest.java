@@ -147,4 +147,16 @@ public class MessageFragmentsTest extends PaperTestCase {
 		assertFalse(redPoint(row(fresh, 1), R.id.tv_red_point));
 		assertTrue(redPoint(row(fresh, 2), R.id.tv_red_point));
 	}
+
+	@Test
+	public void emptyListsShowTheirEmptyPageAndNoServerToasts() throws Exception {
+		login();
+		for (Fragment page : new Fragment[] { new FragmentCorrect(), new FragmentPaper() }) {
+			final View empty = host(page).getView().findViewById(R.id.rl_empty);
+			waitUntil(() -> empty.getVisibility() == View.VISIBLE);
+		}
+		server.setDown(true);
+		host(new FragmentSystem());
+		waitForToast(host.getString(R.string.no_net_exception));
+	}
 }
