@@ -50,7 +50,7 @@ public class PaperApi {
 	public final ReportApi report;
 
 	private final StubServer s;
-	private int nextPdid = 5001;
+	int nextPdid = 5001;
 
 	PaperApi(StubServer server) {
 		s = server;

@@ -87,6 +87,7 @@ public class StubServer {
 		legacy = new LegacyApi(this);
 		account = new AccountApi(this);
 		paper = new PaperApi(this);
+		new ExerciseApi(this);
 	}
 
 	/** While down, every request fails as if the server could not be reached. */

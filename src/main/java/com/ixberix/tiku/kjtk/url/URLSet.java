@@ -42,4 +42,12 @@ public class URLSet {
 	public static final String URL_REPORT = BASE + "/api/report";
 	/** A question-error report (纠错) */
 	public static final String URL_CORRECT = BASE + "/api/correct";
+	/** The student's papers in a subject, newest first (我的练习) */
+	public static final String URL_EXERCISE_HISTORY = BASE + "/api/exercise_history";
+	/** The student's wrong or collected questions in a subject by chapter and point, with counts */
+	public static final String URL_EXERCISE_TREE = BASE + "/api/exercise_tree";
+	/** A fresh unfinished copy of a submitted paper, to answer it again */
+	public static final String URL_AGAIN_PAPER = BASE + "/api/again_paper";
+	/** The ability assessment from the student's submitted papers in a subject */
+	public static final String URL_ABILITY_ASSESS = BASE + "/api/ability_assess";
 }
