@@ -17,7 +17,6 @@ import com.ixberix.utils.AnimationUtils;
 import com.ixberix.utils.TimerUtils;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -110,7 +109,12 @@ public class OptionsAdapter extends SetBaseAdapter<Option> {
                     }
                 } else {
                     String multiAnswer = mQuestion.getmUserAnswer();
-                    Map<String, Option> multipleOptionsMap = new HashMap<String, Option>();
+                    // A reopened answer's letters all go into the question's own map, so a later
+                    // toggle keeps the other letters.
+                    Map<String, Option> multipleOptionsMap = optionMap;
+                    for (String letter : multiAnswer.isEmpty() ? new String[0] : multiAnswer.split(",")) {
+                        multipleOptionsMap.put(letter, option);
+                    }
                     if (multiAnswer.contains(option.getmOptionName())) {
                         multipleOptionsMap.put(option.getmOptionName(), option);
                         viewHolder.optionsView.setBackgroundResource(R.drawable.multi_checked);

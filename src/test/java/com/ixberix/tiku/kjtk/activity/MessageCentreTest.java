@@ -4,30 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixberix.stub.PaperApi;
+import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.R;
-import com.ixberix.tiku.kjtk.ServerTestCase;
 import com.ixberix.tiku.kjtk.SharedPreferenceManager;
-import com.ixberix.utils.AESEncryptor;
 
 import java.util.HashMap;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Message centre: the system-message tab, a message's page and the home badge. */
-public class MessageCentreTest extends ServerTestCase {
-
-	private static SharedPreferences prefs() {
-		return SharedPreferenceManager.getSharedPreferences(RuntimeEnvironment.getApplication());
-	}
+/** Message centre: the unfinished-papers and system-message tabs, a message's page and the home badge. */
+public class MessageCentreTest extends PaperTestCase {
 
 	private static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -37,13 +32,8 @@ public class MessageCentreTest extends ServerTestCase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	private static int backgroundRes(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
 	/** MyInfoActivity on its system tab, once the list has loaded. */
-	private static MyInfoActivity systemTab() throws Exception {
-		final MyInfoActivity info = Robolectric.setupActivity(MyInfoActivity.class);
+	private static MyInfoActivity systemTab(final MyInfoActivity info) throws Exception {
 		info.findViewById(R.id.rl_system).performClick();
 		final ListView lv = (ListView) info.findViewById(R.id.lv_message);
 		waitUntil(() -> lv.getAdapter().getCount() > 0 || info.findViewById(R.id.rl_empty).isShown());
@@ -60,7 +50,7 @@ public class MessageCentreTest extends ServerTestCase {
 
 	@Test
 	public void systemTabListsNewestFirstAndRowShowsMessage() throws Exception {
-		MyInfoActivity info = systemTab();
+		MyInfoActivity info = systemTab(Robolectric.setupActivity(MyInfoActivity.class));
 		ListView lv = (ListView) info.findViewById(R.id.lv_message);
 		assertEquals(3, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(0, null, lv);
@@ -78,7 +68,7 @@ public class MessageCentreTest extends ServerTestCase {
 	@Test
 	public void noMessagesShowsEmptyPage() throws Exception {
 		server.data.put("sysMessages", new JSONArray());
-		MyInfoActivity info = systemTab();
+		MyInfoActivity info = systemTab(Robolectric.setupActivity(MyInfoActivity.class));
 		assertEquals(View.GONE, info.findViewById(R.id.lv_message).getVisibility());
 		assertEquals(info.getString(R.string.empty_message), text(info, R.id.tv_empty));
 		assertEquals(R.drawable.empty_message, backgroundRes(info.findViewById(R.id.iv_empty)));
@@ -97,23 +87,64 @@ public class MessageCentreTest extends ServerTestCase {
 		waitForToast(info.getString(R.string.no_net_exception));
 	}
 
+	/** A logged-in user taps the home settings icon: the message centre opens. */
+	private MyInfoActivity fromHome(MainFragmentActivity main) {
+		main.findViewById(R.id.setImg).performClick();
+		return next(main, MyInfoActivity.class);
+	}
+
 	@Test
 	public void homeBadgeShowsNewUntilEveryMessageIsRead() throws Exception {
+		login();
 		prefs().edit().putString(SharedPreferenceManager.PROJECT_ID, "5")
 				.putString(SharedPreferenceManager.SUBJECT_ID, "51").commit();
-		// What the home settings icon stores when a logged-in user opens the message centre.
-		prefs().edit().putString(SharedPreferenceManager.LAST_TIME, AESEncryptor.encrypt(
-				"AES_KEY_PLACEHOLDER", String.valueOf(System.currentTimeMillis() / 1000))).commit();
-		MyInfoActivity info = systemTab();
+		ActivityController<MainFragmentActivity> home = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		MyInfoActivity info = systemTab(fromHome(home.get()));
 		open(info, 0);
 		open(info, 1);
-
-		ActivityController<MainFragmentActivity> home = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		home.pause().resume();
 		final View badge = home.get().findViewById(R.id.setImg);
 		waitUntil(() -> backgroundRes(badge) == R.drawable.set_button_style_new);
 
 		open(info, 2);
 		home.pause().resume();
 		waitUntil(() -> backgroundRes(badge) == R.drawable.set_button_style);
+	}
+
+	@Test
+	public void unfinishedTabListsPapersAndContinueReopensThemWithAnswers() throws Exception {
+		login();
+		MainFragmentActivity main = home("51", R.id.knowledgeImg, R.drawable.btn_type_knowledge);
+		AnswerSheetActivity sheet = sheet(practice("51010201"));
+		for (int letter : new int[] { 0, 1, 3 }) {
+			option(sheet, 1, letter).performClick();
+		}
+		sheet.onBackPressed();
+		final JSONObject paper = server.paper.papers.get("5001");
+		waitUntil(() -> "A,B,D".equals(PaperApi.questions(paper).get(1).getString("userAnswer")));
+
+		MyInfoActivity info = fromHome(main);
+		final ListView lv = (ListView) info.findViewById(R.id.lv_message);
+		waitUntil(() -> lv.getAdapter().getCount() == 1);
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("知识点练习", text(row, R.id.tv_title));
+		assertEquals(paper.getString("modifydate"), text(row, R.id.tv_time));
+		row.findViewById(R.id.btn_continue).performClick();
+		assertEquals(11, GdwxQuestionApplication.getState());
+		AnswerSheetActivity again = sheet(shadowOf(info).getNextStartedActivity());
+		assertEquals("5001", again.getIntent().getStringExtra("paperId"));
+		assertEquals(R.drawable.multi_checked, backgroundRes(option(again, 1, 1)));
+		// Taking D back off keeps the other saved letters.
+		option(again, 1, 3).performClick();
+		assertEquals("A,B", questions(again).get(1).getmUserAnswer());
+	}
+
+	@Test
+	public void unfinishedTabOutOfSessionLogsOut() throws Exception {
+		String student = login();
+		server.users.get(student).put("sessionId", "another-device");
+		MyInfoActivity info = Robolectric.setupActivity(MyInfoActivity.class);
+		waitUntil(() -> "false".equals(prefs().getString(SharedPreferenceManager.LOGGED, null)));
+		next(info, LoginActivity.class);
 	}
 }
