@@ -113,6 +113,7 @@ public class AbilityAssessActivity extends BaseActivity {
 			column.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 			TextView score = new TextView(this);
 			score.setText(t.getScore());
+			score.setGravity(Gravity.CENTER_HORIZONTAL);
 			column.addView(score);
 			View bar = new View(this);
 			bar.setBackgroundColor(getResources().getColor(R.color.block_column_1));
@@ -121,6 +122,7 @@ public class AbilityAssessActivity extends BaseActivity {
 			TextView title = new TextView(this);
 			title.setText(t.getTitle());
 			title.setTextSize(10);
+			title.setGravity(Gravity.CENTER_HORIZONTAL);
 			title.setSingleLine();
 			title.setEllipsize(TextUtils.TruncateAt.END);
 			column.addView(title);
