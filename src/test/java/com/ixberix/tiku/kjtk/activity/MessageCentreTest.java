@@ -36,7 +36,9 @@ public class MessageCentreTest extends PaperTestCase {
 	private static MyInfoActivity systemTab(final MyInfoActivity info) throws Exception {
 		info.findViewById(R.id.rl_system).performClick();
 		final ListView lv = (ListView) info.findViewById(R.id.lv_message);
-		waitUntil(() -> lv.getAdapter().getCount() > 0 || info.findViewById(R.id.rl_empty).isShown());
+		final String none = info.getString(R.string.empty_message);
+		waitUntil(() -> lv.getAdapter().getCount() > 0
+				|| info.findViewById(R.id.rl_empty).isShown() && none.equals(text(info, R.id.tv_empty)));
 		return info;
 	}
 
