@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the backend's accounts part (see StubServer): login, registration with its SMS
+ * code, binding, feedback, avatars and the recommended apps' APK files.
+ */
 package com.ixberix.stub;
 
 import org.json.JSONObject;

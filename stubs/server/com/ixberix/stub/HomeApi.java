@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the backend's start and home-tab part (see StubServer): the school phone,
+ * each project's subjects, the home tab's ads, hotspots, message badge and practice statuses.
+ */
 package com.ixberix.stub;
 
 import org.json.JSONArray;

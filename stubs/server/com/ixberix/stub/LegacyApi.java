@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the backend's part that other versions of the app use (see StubServer): hot
+ * apps, study-material info, the older home's statuses and continue, the app version, and the
+ * replies to corrections.
+ */
 package com.ixberix.stub;
 
 import org.json.JSONArray;

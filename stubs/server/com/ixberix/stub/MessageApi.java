@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the backend's message-centre part (see StubServer): system messages and a
+ * student's unfinished papers.
+ */
 package com.ixberix.stub;
 
 import org.json.JSONArray;
