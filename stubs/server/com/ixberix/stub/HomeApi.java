@@ -34,13 +34,7 @@ public class HomeApi {
 	}
 
 	public JSONObject project(String projectId) throws Exception {
-		JSONArray projects = s.data.getJSONArray("projects");
-		for (int i = 0; i < projects.length(); i++) {
-			if (projects.getJSONObject(i).getString("projectId").equals(projectId)) {
-				return projects.getJSONObject(i);
-			}
-		}
-		return null;
+		return StubServer.find(s.data.getJSONArray("projects"), "projectId", projectId);
 	}
 
 	/** Each asked project in the order asked, with its subjects; data and lists as JSON text. */

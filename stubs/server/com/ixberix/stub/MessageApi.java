@@ -76,15 +76,12 @@ public class MessageApi {
 
 	/** One message with its text; 101 for an unknown id. */
 	private String accessSysMsg(Map<String, String> p) throws Exception {
-		JSONArray messages = s.data.getJSONArray("sysMessages");
-		for (int i = 0; i < messages.length(); i++) {
-			JSONObject m = messages.getJSONObject(i);
-			if (m.getString("sysId").equals(p.get("sysId"))) {
-				JSONObject data = new JSONObject().put("sysTitle", m.getString("sysTitle"))
-						.put("sysDate", m.getString("sysDate")).put("sysSummary", m.getString("sysSummary"));
-				return StubServer.ret(100, null).put("data", data.toString()).toString();
-			}
+		JSONObject m = StubServer.find(s.data.getJSONArray("sysMessages"), "sysId", p.get("sysId"));
+		if (m == null) {
+			return StubServer.ret(101, "消息不存在").toString();
 		}
-		return StubServer.ret(101, "消息不存在").toString();
+		JSONObject data = new JSONObject().put("sysTitle", m.getString("sysTitle"))
+				.put("sysDate", m.getString("sysDate")).put("sysSummary", m.getString("sysSummary"));
+		return StubServer.ret(100, null).put("data", data.toString()).toString();
 	}
 }

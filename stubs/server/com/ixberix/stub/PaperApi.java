@@ -96,23 +96,11 @@ public class PaperApi {
 	}
 
 	public JSONObject question(String examId) throws Exception {
-		JSONArray qs = s.data.getJSONArray("questions");
-		for (int i = 0; i < qs.length(); i++) {
-			if (qs.getJSONObject(i).getString("ExamID").equals(examId)) {
-				return qs.getJSONObject(i);
-			}
-		}
-		return null;
+		return StubServer.find(s.data.getJSONArray("questions"), "ExamID", examId);
 	}
 
 	public JSONObject mold(String moldId) throws Exception {
-		JSONArray molds = s.data.getJSONArray("molds");
-		for (int i = 0; i < molds.length(); i++) {
-			if (molds.getJSONObject(i).getString("moldTestPaperId").equals(moldId)) {
-				return molds.getJSONObject(i);
-			}
-		}
-		return null;
+		return StubServer.find(s.data.getJSONArray("molds"), "moldTestPaperId", moldId);
 	}
 
 	/** A chapter, section or point of any subject by id, or null. */

@@ -131,6 +131,16 @@ public class StubServer {
 		}
 	}
 
+	/** The first item of the array whose key holds the value, or null. */
+	public static JSONObject find(JSONArray items, String key, String value) throws Exception {
+		for (int i = 0; i < items.length(); i++) {
+			if (items.getJSONObject(i).getString(key).equals(value)) {
+				return items.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
 	/** An array as the text the client parses again, or "" when it is empty. */
 	public static String textOrEmpty(JSONArray a) {
 		return a.length() == 0 ? "" : a.toString();
