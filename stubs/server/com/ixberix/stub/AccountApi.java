@@ -7,16 +7,12 @@ package com.ixberix.stub;
 import org.json.JSONObject;
 
 import java.awt.Color;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-
-import javax.imageio.ImageIO;
 
 /**
  * Accounts: login, the SMS code and registration, binding a third-party login, feedback, the
@@ -169,16 +165,7 @@ public class AccountApi {
 
 	/** A solid square in a colour taken from the user id. */
 	private static byte[] avatar(int id) throws Exception {
-		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
-		Color c = Color.getHSBColor((id * 0.17f) % 1f, 0.5f, 0.8f);
-		for (int x = 0; x < 48; x++) {
-			for (int y = 0; y < 48; y++) {
-				img.setRGB(x, y, c.getRGB());
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		return out.toByteArray();
+		return StubServer.solidImage(Color.getHSBColor((id * 0.17f) % 1f, 0.5f, 0.8f), 48, "png");
 	}
 
 	/** Not an installable package: bytes of the given length made from the name. */

@@ -7,6 +7,7 @@ package com.ixberix.stub;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Iterator;
@@ -15,7 +16,8 @@ import java.util.Map;
 /**
  * The start and the home tab: the school phone, each project's subjects (listHomeSubject) and the
  * home tab's ads, hotspots, message badge and practice statuses (listTestStatus). The ads' and
- * hotspots' pages ("pages" in data.json, path -> HTML) are served here too.
+ * hotspots' pages ("pages" in data.json, path -> HTML) are served here too, and each ad's picture
+ * in the upload folder (URLSet.URL_UPLOADS): a solid square in a colour of its own.
  */
 public class HomeApi {
 
@@ -30,6 +32,11 @@ public class HomeApi {
 		for (Iterator<String> paths = pages.keys(); paths.hasNext();) {
 			String path = paths.next();
 			s.file(path, pages.getString(path).getBytes(StandardCharsets.UTF_8));
+		}
+		JSONArray adverts = s.data.getJSONArray("adverts");
+		for (int i = 0; i < adverts.length(); i++) {
+			Color c = Color.getHSBColor(i * 0.3f, 0.6f, 0.9f);
+			s.file("/Uploads/" + adverts.getJSONObject(i).getString("advertPicUrl"), StubServer.solidImage(c, 64, "jpg"));
 		}
 	}
 

@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +24,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public class StubServer {
 
@@ -144,6 +148,19 @@ public class StubServer {
 	/** An array as the text the client parses again, or "" when it is empty. */
 	public static String textOrEmpty(JSONArray a) {
 		return a.length() == 0 ? "" : a.toString();
+	}
+
+	/** A square of one colour, encoded in the format ("png", "jpg"). */
+	public static byte[] solidImage(Color c, int size, String format) throws Exception {
+		BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < size; x++) {
+			for (int y = 0; y < size; y++) {
+				img.setRGB(x, y, c.getRGB());
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, format, out);
+		return out.toByteArray();
 	}
 
 	// ---------------------------------------------------------------- HTTP

@@ -1,9 +1,10 @@
 /*
  * Small working replacement for the SlidingMenu UI library (com.jeremyfeinstein.slidingmenu.lib),
- * written from the app's calls only: a left menu behind the activity's content. attachToActivity
- * moves the content into this view, inside the window, so findViewById still finds both the
- * content and the menu. toggle() opens and closes the menu; a horizontal swipe does the same while
- * sliding is enabled and the touch does not start in an ignored view.
+ * written from the app's calls only: a left menu behind the activity's content, as wide as the
+ * open menu (the width less the behind offset). attachToActivity moves the content into this
+ * view, inside the window, so findViewById still finds both the content and the menu. toggle()
+ * opens and closes the menu; a horizontal swipe does the same while sliding is enabled and the
+ * touch does not start in an ignored view.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
@@ -95,6 +96,7 @@ public class SlidingMenu extends FrameLayout {
 		mOpen = open;
 		mBehind.setVisibility(open ? View.VISIBLE : View.GONE);
 		int menuWidth = Math.max(getWidth() - mBehindOffset, getMinimumWidth());
+		mBehind.setLayoutParams(new LayoutParams(menuWidth, LayoutParams.MATCH_PARENT));
 		mAbove.setTranslationX(open ? menuWidth : 0);
 		mAbove.setAlpha(open ? 1f - mFadeDegree : 1f);
 	}

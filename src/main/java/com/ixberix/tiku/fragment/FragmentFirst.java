@@ -409,7 +409,7 @@ public class FragmentFirst extends Fragment{
 										// cached neither in memory nor on disk, so each reload
 										// fetches them again.
 										ImageLoader.getInstance().displayImage(
-												"http://v.host.example/share/v/Uploads/"+pic,
+												URLSet.URL_UPLOADS+pic,
 												iv,
 												options);
 										views.add(view);

@@ -91,6 +91,7 @@ public class ChooseSubjectActivity extends BaseActivity {
 							String listSubject = projectJson.getString("listSubject");
 							JSONArray subjectArray = new JSONArray(listSubject);
 							int size = subjectArray.length();
+							list.clear();
 							for(int i = 0; i < size; i++) {
 								JSONObject subjectObject = subjectArray.getJSONObject(i);
 								String subjectId = subjectObject.getString("subjectId");

@@ -28,6 +28,8 @@ public class URLSet {
 	public static final String URL_DATA_LIST = BASE + "/api/data_list";
 	public static final String URL_SUBMIT_DATA = BASE + "/api/submit_data";
 	public static final String URL_HOT_APP_LIST = BASE + "/api/hot_apps";
+	/** The upload folder: the home tab's ad pictures (advertPicUrl) are paths under it */
+	public static final String URL_UPLOADS = BASE + "/Uploads/";
 	public static final String DOWN_APK = BASE + "/download/gdwx.apk";
 	public static final String UPDATE_APK = BASE + "/download/tiku.apk";
 	/** phone -> ret, desc, key: sends a verification code */

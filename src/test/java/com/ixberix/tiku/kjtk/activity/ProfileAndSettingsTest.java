@@ -178,6 +178,12 @@ public class ProfileAndSettingsTest extends AccountTestCase {
 			names[i] = text(grid.getAdapter().getView(i, null, grid));
 		}
 		assertArrayEquals(new String[] { "远航网校", "会计职称题库", "CPA题库" }, names);
+		// 中级会计职称 recommends all four apps: two rows, each shown whole.
+		prefs().edit().putString(SharedPreferenceManager.PROJECT_ID, "29").commit();
+		GridView all = (GridView) Robolectric.setupActivity(SettingActivity.class).findViewById(R.id.recAppView);
+		idle();
+		assertEquals(4, all.getChildCount());
+		assertTrue(all.getChildAt(3).getBottom() <= all.getHeight());
 
 		grid.getAdapter().getView(2, null, grid).findViewById(R.id.tv_app_name).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();

@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +24,14 @@ import com.ixberix.tiku.kjtk.R;
 import com.ixberix.tiku.kjtk.ServerTestCase;
 import com.ixberix.tiku.kjtk.SharedPreferenceManager;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: choose project, choose subject, the home screen with its tabs and side menu. */
@@ -47,11 +58,17 @@ public class StartTest extends ServerTestCase {
 		grid.performItemClick(null, 1, 1);
 		assertEquals("14", prefs().getString(SharedPreferenceManager.PROJECT_ID, null));
 
-		ChooseSubjectActivity subjects = next(choose, ChooseSubjectActivity.class);
+		Intent toSubjects = shadowOf(choose).getNextStartedActivity();
+		ActivityController<ChooseSubjectActivity> c = Robolectric.buildActivity(ChooseSubjectActivity.class, toSubjects).setup();
+		ChooseSubjectActivity subjects = c.get();
 		assertEquals("初级会计职称", ((TextView) subjects.findViewById(R.id.tv_title)).getText().toString());
 		final ListView lv = (ListView) subjects.findViewById(R.id.lv);
 		waitUntil(() -> lv.getAdapter().getCount() == 2);
-		lv.performItemClick(null, 1, 1);
+		// Coming back lists the server's subjects once, as they are now.
+		server.home.project("14").getJSONArray("subjects").remove(0);
+		c.pause().resume();
+		waitUntil(() -> lv.getAdapter().getCount() == 1);
+		lv.performItemClick(null, 0, 0);
 		assertEquals("142", prefs().getString(SharedPreferenceManager.SUBJECT_ID, null));
 		assertEquals("经济法基础", prefs().getString(SharedPreferenceManager.SUBJECT_NAME, null));
 
@@ -79,14 +96,36 @@ public class StartTest extends ServerTestCase {
 				shadowOf(choose).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A later start: the launcher stores the screen width and opens the home screen. */
 	private MainFragmentActivity home(String projectId, String subjectId, String name) {
 		prefs().edit().putString(SharedPreferenceManager.PROJECT_ID, projectId)
 				.putString(SharedPreferenceManager.SUBJECT_ID, subjectId)
 				.putString(SharedPreferenceManager.SUBJECT_NAME, name).commit();
-		return Robolectric.setupActivity(MainFragmentActivity.class);
+		return next(Robolectric.setupActivity(ChooseProjectActivity.class), MainFragmentActivity.class);
+	}
+
+	/** The colour of each ad page's picture from the server (not the default image). */
+	private static Set<Integer> adColours(ViewGroup pager) {
+		Set<Integer> colours = new HashSet<Integer>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			Drawable d = ((ImageView) pager.getChildAt(i).findViewById(R.id.iv)).getDrawable();
+			if (d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 64) {
+				colours.add(((BitmapDrawable) d).getBitmap().getPixel(0, 0));
+			}
+		}
+		return colours;
+	}
+
+	/** The view shows whole in the window, not cut by a parent. */
+	private static void assertWhole(View v) {
+		Rect shown = new Rect();
+		assertTrue(v.getGlobalVisibleRect(shown));
+		assertEquals(v.getHeight(), shown.height());
+		assertEquals(v.getWidth(), shown.width());
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void homeTabShowsServerContentAndGreysClosedPractice() throws Exception {
 		// Logged in, so the practice buttons reach their status check.
 		prefs().edit().putString(SharedPreferenceManager.LOGGED, "true").commit();
@@ -95,6 +134,11 @@ public class StartTest extends ServerTestCase {
 		waitUntil(() -> hotspots.getAdapter().getCount() == 2);
 		assertEquals("会计基础", ((TextView) main.findViewById(R.id.mTVSubjectName)).getText().toString());
 		assertEquals(2, ((LinearLayout) main.findViewById(R.id.ll_group)).getChildCount());
+		final ViewGroup pager = (ViewGroup) main.findViewById(R.id.vp);
+		waitUntil(() -> adColours(pager).size() == 2);
+		for (int id : new int[] { R.id.knowledgeImg, R.id.noopsycheImg, R.id.pastExamPaperImg, R.id.groupPaperImg }) {
+			assertWhole(main.findViewById(id));
+		}
 		// The seeded system messages are unread.
 		assertEquals(R.drawable.set_button_style_new, backgroundRes(main.findViewById(R.id.setImg)));
 		assertEquals(R.drawable.btn_type_knowledge, backgroundRes(main.findViewById(R.id.knowledgeImg)));
@@ -115,6 +159,15 @@ public class StartTest extends ServerTestCase {
 		assertEquals(2, menu.getExpandableListAdapter().getChildrenCount(1));
 		main.findViewById(R.id.showSubjectImg).performClick();
 		assertTrue(menu.isShown());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// Project rows have no tick; the chosen subject's shows whole, left of the slid content.
+		assertEquals(View.GONE, menu.getChildAt(0).findViewById(R.id.iv_select).getVisibility());
+		View tick = menu.getChildAt(1).findViewById(R.id.iv_select);
+		assertWhole(tick);
+		int[] tickAt = new int[2], contentAt = new int[2];
+		tick.getLocationInWindow(tickAt);
+		main.findViewById(R.id.title).getLocationInWindow(contentAt);
+		assertTrue(tickAt[0] + tick.getWidth() <= contentAt[0]);
 
 		int flat = menu.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
 		menu.performItemClick(null, flat, 0);
