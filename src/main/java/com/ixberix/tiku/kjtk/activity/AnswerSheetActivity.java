@@ -1090,8 +1090,9 @@ public class AnswerSheetActivity extends BaseActivity implements
 			protected void onPostExecute(String result) {
 				if (result != null) {
 					// ret 100 finishes the paper only on a normal submit; a back-press save stops
-					// after storing answers. ret 105 logs out and opens the login screen. ret 104
-					// is silent.
+					// after storing answers. ret 105 logs out and opens the login screen; a normal
+					// submit then waits for the login, as collectPaperData does without one, and
+					// onResume resubmits. ret 104 is silent.
 					switch (retNum) {
 					case 100: // 请求成功
 						if (!isBack) {
@@ -1101,6 +1102,10 @@ public class AnswerSheetActivity extends BaseActivity implements
 					case 104: // 请求失败
 						break;
 					case 105: // 被顶
+						if (!isBack) {
+							mProgressDialog.dismiss();
+							flag_unlogin = 1;
+						}
 						Intent i = new Intent();
 						commitLoginOut();
 						startActivity(i, LoginActivity.class);

@@ -178,9 +178,9 @@ public class MyExerciseActivity extends BaseActivity {
 		int type = Integer.parseInt(eh.getType());
 		String etype = type < ETYPES.length ? ETYPES[type] : null;
 		if (v.getId() == R.id.mBtnContinue) {
-			openSheet(Cosnt.BTN_CONTINUE, eh.getId(), etype);
+			openSheet(Cosnt.BTN_CONTINUE, eh.getId(), etype, null);
 		} else if (v.getId() == R.id.mBtnCheckAnalysis) {
-			openSheet(Cosnt.ATV_HISTORY_ANALYSIS, eh.getId(), null);
+			openSheet(Cosnt.ATV_HISTORY_ANALYSIS, eh.getId(), null, eh.getTitle());
 		} else if (v.getId() == R.id.mBtnCheckReport) {
 			Intent intent = new Intent();
 			intent.putExtra("paperId", eh.getId());
@@ -191,11 +191,13 @@ public class MyExerciseActivity extends BaseActivity {
 		}
 	}
 
-	private void openSheet(int state, String paperId, String etype) {
+	/** title: the pages' heading ("paperTitle"), or null for the paper's own. */
+	private void openSheet(int state, String paperId, String etype, String title) {
 		GdwxQuestionApplication.setState(state);
 		Intent intent = new Intent();
 		intent.putExtra("paperId", paperId);
 		intent.putExtra("etype", etype);
+		intent.putExtra("paperTitle", title);
 		startActivity(intent, AnswerSheetActivity.class);
 	}
 
@@ -218,7 +220,7 @@ public class MyExerciseActivity extends BaseActivity {
 					if (o.getInt("ret") == 100) {
 						// The copy is the newest paper, so it heads the history when it reloads.
 						selected = 0;
-						openSheet(Cosnt.BTN_AGAIN, o.getString("pdid"), etype);
+						openSheet(Cosnt.BTN_AGAIN, o.getString("pdid"), etype, null);
 						return;
 					}
 				} catch (Exception e) {
@@ -259,6 +261,7 @@ public class MyExerciseActivity extends BaseActivity {
 					chooseList.add(point.getmPointId());
 					intent.putStringArrayListExtra("chooseList", chooseList);
 					intent.putExtra("questionTotal", count(point));
+					intent.putExtra("paperTitle", point.getmTitle());
 					startActivity(intent, AnswerSheetActivity.class);
 					return true;
 				}

@@ -33,7 +33,9 @@ public class CountdownChronometer extends Chronometer {
 
 	@Override
 	public void setBase(long base) {
-		mEnd = SystemClock.elapsedRealtime() + base - System.currentTimeMillis();
+		// To the nearest second, so that the milliseconds since the caller read the clock do not
+		// take a second off a whole time (two hours read 02:00:00, not 01:59:59).
+		mEnd = SystemClock.elapsedRealtime() + Math.round((base - System.currentTimeMillis()) / 1000.0) * 1000;
 		setText(TimerUtils.format(Math.max(0, mEnd - SystemClock.elapsedRealtime()) / 1000));
 	}
 

@@ -133,6 +133,7 @@ public class MyExerciseTest extends PaperTestCase {
 		final AnswerSheetActivity analysis = next(my, AnswerSheetActivity.class);
 		waitUntil(() -> pages(analysis).size() == 3);
 		assertEquals("B", text(pages(analysis).get(0), R.id.mtvUserAnswer));
+		assertEquals("知识点练习", text(pages(analysis).get(0), R.id.choiceQuestionType));
 		row(my, 1).findViewById(R.id.mBtnCheckReport).performClick();
 		final ExamReportActivity report = next(my, ExamReportActivity.class);
 		waitUntil(() -> text(report.getWindow().getDecorView(), R.id.mTvRightCount).equals("答对1题"));
@@ -174,6 +175,7 @@ public class MyExerciseTest extends PaperTestCase {
 		AnswerSheetActivity card = sheet(open);
 		assertEquals("错题卡", text(card.getWindow().getDecorView(), R.id.tvAnswerSheet));
 		assertEquals(2, pages(card).size());
+		assertEquals("资产", text(pages(card).get(0), R.id.choiceQuestionType));
 		card.findViewById(R.id.mEnshrineQuestion).performClick();
 		waitForToast("已移出错题本");
 		assertEquals(new HashSet<String>(Arrays.asList("10002", "10004")), server.paper.wrongs.get(student));
@@ -202,6 +204,7 @@ public class MyExerciseTest extends PaperTestCase {
 		AnswerSheetActivity card = sheet(shadowOf(my).getNextStartedActivity());
 		assertEquals("收藏卡", text(card.getWindow().getDecorView(), R.id.tvAnswerSheet));
 		assertEquals(1, pages(card).size());
+		assertEquals("会计科目的分类", text(pages(card).get(0), R.id.choiceQuestionType));
 	}
 
 	@Test

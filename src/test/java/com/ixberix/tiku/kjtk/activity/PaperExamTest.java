@@ -1,6 +1,7 @@
 package com.ixberix.tiku.kjtk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Past and assembled papers, their reports, and leaving a paper unfinished. */
 public class PaperExamTest extends PaperTestCase {
@@ -168,16 +170,16 @@ public class PaperExamTest extends PaperTestCase {
 		confirmSubmit(sheet);
 		waitForToast("您的账号已在其他设备登录，请重新登录");
 		assertEquals("false", prefs().getString(SharedPreferenceManager.LOGGED, null));
-		next(sheet, LoginActivity.class).onBackPressed();
+		assertFalse(ReflectionHelpers.<Dialog>getField(sheet, "mProgressDialog").isShowing());
+		next(sheet, LoginActivity.class);
 
-		confirmSubmit(sheet);
-		assertEquals(sheet.getString(R.string.login_fisrt), ShadowToast.getTextOfLatestToast());
-		assertEquals("1", shadowOf(sheet).getNextStartedActivity().getStringExtra("trial"));
+		// Logging in again hands the paper in without a second tap.
 		sheetController.pause();
 		logIn();
 		sheetController.resume();
 		waitUntil(sheet::isFinishing);
-		next(sheet, ExamReportActivity.class);
+		final ExamReportActivity report = next(sheet, ExamReportActivity.class);
+		waitUntil(() -> text(report, R.id.mTvRightCount).equals("答对1题"));
 		assertEquals("1", server.paper.papers.get("5001").getString("status"));
 	}
 
