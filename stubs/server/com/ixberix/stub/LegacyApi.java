@@ -133,9 +133,9 @@ public class LegacyApi {
 	}
 
 	/**
-	 * One page ("page ", with the client's trailing space) of the replies to the student's
-	 * corrections, newest first: each names the question and the kinds of error reported. 101 when
-	 * the student sent none, 104 out of the current session.
+	 * One page ("page") of the replies to the student's corrections, newest first: each names the
+	 * question and the kinds of error reported. 101 when the student sent none, 104 out of the
+	 * current session.
 	 */
 	private String listReWrong(Map<String, String> p) throws Exception {
 		String studentId = p.get("studentId");
@@ -161,7 +161,7 @@ public class LegacyApi {
 		if (replies.length() == 0) {
 			return StubServer.ret(101, "暂无纠错回复").toString();
 		}
-		JSONObject data = new JSONObject().put("listMessage", page(replies, p.get("page ")));
+		JSONObject data = new JSONObject().put("listMessage", page(replies, p.get("page")));
 		return StubServer.ret(100, null).put("data", data).toString();
 	}
 

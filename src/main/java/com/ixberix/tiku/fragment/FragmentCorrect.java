@@ -107,17 +107,20 @@ public class FragmentCorrect extends Fragment implements XListView.IXListViewLis
 
 	private void getCorrect() {
 		dialog.show();
-		// "-1" means no stored student; then only the dialog is closed and nothing is sent.
+		// "-1" means no stored student; then the dialog, header and footer are closed and nothing
+		// is sent.
 		final String studentId = SystemUtils.getAESSharedPreData(getActivity(), "studentId", "-1");
 		String sessionId = SystemUtils.getAESSharedPreData(getActivity(),SharedPreferenceManager.SESSION_ID, "");
 		if (studentId.equals("-1")) {
 			SystemUtils.dismissProgressDialog(dialog);
+			xlv_correct.stopRefresh();
+			xlv_correct.stopLoadMore();
 		} else {
 			final List<Map<String, String>> postList = new ArrayList<Map<String, String>>();
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("act", "listReWrong");
 			map.put("studentId", studentId);
-			map.put("page ", page + "");
+			map.put("page", page + "");
 			map.put("refreshTime", "0");
 			map.put("source", "15");	
 			map.put("sessionId", sessionId);
@@ -126,6 +129,8 @@ public class FragmentCorrect extends Fragment implements XListView.IXListViewLis
 			map.put("token", SystemUtils.MD5(sessionId + "listReWrong" + studentId));
 			postList.add(map);
 			new AsyncTask<Void, Void, String>() {
+				/** Set once this reply brought rows. */
+				private boolean added;
 				protected String doInBackground(Void... params) {
 					String str = DownloadManager.doPost(URLSet.URL_NEW, postList);
 					MyLog.showLog(postList, URLSet.URL_NEW, "");
@@ -133,12 +138,11 @@ public class FragmentCorrect extends Fragment implements XListView.IXListViewLis
 				};
 				@Override
 				protected void onPostExecute(String result) {
+					// The fragment may have left its activity while the request ran.
+					if (getActivity() == null) {
+						return;
+					}
 					if (result != null) {
-						// The list is cleared only once a reply has arrived, so a failed refresh
-						// keeps the old rows.
-						if (page == 1) {
-							list_correct.clear();
-						}
 						try {
 							JSONObject jsonObject = new JSONObject(result);
 							String ret = jsonObject.getString("ret");
@@ -147,6 +151,12 @@ public class FragmentCorrect extends Fragment implements XListView.IXListViewLis
 								// An empty page shows the empty view and leaves the rows already
 								// loaded.
 								if (jsonArray.length()!=0) {
+									// Only a page 1 with rows replaces the old ones, so a failed
+									// refresh keeps them.
+									if (page == 1) {
+										list_correct.clear();
+										lastPos = -1;
+									}
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject jsObject = jsonArray.getJSONObject(i);										
 										String regdate = jsObject.getString("regdate");
@@ -169,6 +179,7 @@ public class FragmentCorrect extends Fragment implements XListView.IXListViewLis
 										map.put("isopen", "false");
 										list_correct.add(map);										
 									}
+									added = true;
 									adapter_correct.notifyDataSetChanged();
 									// Page 1 comes from the first load or a refresh, so the header
 									// is stopped; other pages stop the footer.
@@ -193,12 +204,19 @@ public class FragmentCorrect extends Fragment implements XListView.IXListViewLis
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toastManager.show(getString(R.string.no_net_exception));
 						}
 					} else {
 						toastManager.show(getString(R.string.no_net_exception));
 					}
-					// Reached for a null reply and after JSON errors alike, so the dialog never
-					// stays open.
+					// Reached for a null reply and after JSON errors alike, so neither the dialog
+					// nor the header or footer stays open, and a load-more that brought no rows
+					// asks for the same page next time.
+					if (!added && page > 1) {
+						page--;
+					}
+					xlv_correct.stopRefresh();
+					xlv_correct.stopLoadMore();
 					SystemUtils.dismissProgressDialog(dialog);
 				}
 
@@ -352,6 +370,9 @@ public class FragmentCorrect extends Fragment implements XListView.IXListViewLis
 			};
 			@Override
 			protected void onPostExecute(String result) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (result != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(result);

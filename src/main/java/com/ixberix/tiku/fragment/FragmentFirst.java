@@ -341,6 +341,10 @@ public class FragmentFirst extends Fragment{
 
 				@Override
 				protected void onPostExecute(String result) {
+					// The fragment may have left its activity while the request ran.
+					if (getActivity() == null) {
+						return;
+					}
 					// Every reload starts from empty lists. Re-setting the adapter makes the pager
 					// drop pages from the previous load; destroyItem skips removal once the list
 					// is empty.
@@ -772,17 +776,25 @@ public class FragmentFirst extends Fragment{
 		    @Override
 		    public void run() {
 		      tickHandler.sendEmptyMessage(0);
-		      // The runnable reposts itself every 2000 ms and never stops on its own. Each call to
-		      // run() starts another chain.
+		      // The runnable reposts itself every 2000 ms until onDestroyView removes it.
 		      tickHandler.postDelayed(tickRunnable, 2000);
 		    }
 		};
 		
 		/**
-		 * Called from initView, so every view creation adds one ticker chain.
+		 * Called from initView, so every view creation starts the ticker chain again.
 		 */
 		public void run() {
 		   tickHandler.post(tickRunnable);
+		}
+
+		@Override
+		public void onDestroyView() {
+			// The ticker and the ad scroll stop with the views they move.
+			tickHandler.removeCallbacks(tickRunnable);
+			tickHandler.removeMessages(0);
+			handler.removeMessages(SCROLL_WHAT);
+			super.onDestroyView();
 		}
 		
 		/**

@@ -105,6 +105,7 @@ public class FragmentPaper extends Fragment implements XListView.IXListViewListe
 		String sessionId = SystemUtils.getAESSharedPreData(getActivity(), SharedPreferenceManager.SESSION_ID, "");		
 		if (studentId.equals("-1")) {
 			SystemUtils.dismissProgressDialog(dialog);
+			lv_paper.stopRefresh();
 		} else {
 			final List<Map<String, String>> postList = new ArrayList<Map<String, String>>();
 			Map<String, String> map = new HashMap<String, String>();
@@ -123,10 +124,15 @@ public class FragmentPaper extends Fragment implements XListView.IXListViewListe
 				};
 				@Override
 				protected void onPostExecute(String result) {
+					// The fragment may have left its activity while the request ran.
+					if (getActivity() == null) {
+						return;
+					}
 					if (result != null) {
 						// The list is cleared before parsing, so a "101", "104" or malformed reply
 						// leaves it empty.
 						list_paper.clear();
+						adapter_paper.notifyDataSetChanged();
 						try {
 
 							JSONObject jsonObject = new JSONObject(result);
@@ -165,13 +171,15 @@ public class FragmentPaper extends Fragment implements XListView.IXListViewListe
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							toastManager.show(getString(R.string.no_net_exception));
 						}
 						// The header is stopped for every reply that arrived, including JSON
-						// errors; a null reply only shows the toast.
+						// errors; a null reply stops it without a new time.
 						lv_paper.stopRefresh();
 						lv_paper.setRefreshTime(getTime());
 					} else {
 						toastManager.show(getString(R.string.no_net_exception));
+						lv_paper.stopRefresh();
 					}
 					SystemUtils.dismissProgressDialog(dialog);
 				}

@@ -110,6 +110,10 @@ public class FragmentSystem extends Fragment implements AdapterView.OnItemClickL
 			};
 
 			protected void onPostExecute(String result) {
+				// The fragment may have left its activity while the request ran.
+				if (getActivity() == null) {
+					return;
+				}
 				if (result != null) {
 					// Cleared before parsing so that a reload replaces rows instead of appending
 					// duplicates.

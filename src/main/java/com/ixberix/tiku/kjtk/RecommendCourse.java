@@ -35,8 +35,8 @@ public class RecommendCourse implements Serializable
 	private final String mId;
 	// 课程名称
 	private final String mName;
-	// 课程图片
-	private final Bitmap mImg;
+	// 课程图片; a Bitmap cannot be serialized, so a copy of the course has none
+	private final transient Bitmap mImg;
 	// 讲师名称
 	private final String mTeacherName;
 

@@ -131,7 +131,9 @@ public class HotAppActy extends BaseActivity implements XListView.IXListViewList
 					mToastManager.show(getString(R.string.no_net_exception));
 				}
 				
-				// Dismissed after every outcome, including no response and a caught JSON error.
+				// Dismissed after every outcome, including no response and a caught JSON error; the
+				// refresh header stops then too.
+				xlv_hotapp.stopRefresh();
 				SystemUtils.dismissProgressDialog(mProgressDialog);
 			};
 		}.execute(new Void[] { null });
@@ -146,6 +148,7 @@ public class HotAppActy extends BaseActivity implements XListView.IXListViewList
 		// the old rows.
 		page = 1;
 		list.clear();
+		appAdapter.notifyDataSetChanged();
 		downloadData();
 	}
 	@Override

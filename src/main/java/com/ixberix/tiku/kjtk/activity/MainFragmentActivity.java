@@ -78,7 +78,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	private ExaminationIsExist mPastExamPaper;
 	/**
 	 * This is static, so every instance of this activity shares it. onResume uses it to pick which
-	 * fragment to resume.
+	 * fragment to resume; onCreate sets it back to the main tab that it shows.
 	 */
 	public static int tabIsResume=0;//当前界面--0:主界面;1:第二个界面;2:设置界面
 	public static SlidingMenu menu;
@@ -103,6 +103,7 @@ public class MainFragmentActivity extends FragmentActivity {
 		init();
 		update();
 		
+		tabIsResume=0;
 		fm=getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		firstFragment=new FragmentFirst();//默认显示第一个fragment
@@ -507,7 +508,7 @@ public class MainFragmentActivity extends FragmentActivity {
 			@Override
 			protected void onPostExecute(String str) {
 				// The list is cleared before parsing. A null response, a "ret" other than 100, or
-				// a parse error all leave no new groups added.
+				// a parse error all leave no new groups added; the adapter is told in every case.
 				listlist.clear();
 				if(str!=null){
 					
@@ -520,8 +521,8 @@ public class MainFragmentActivity extends FragmentActivity {
 							String listProject=dataJson.getString("listProject");
 							JSONArray projectArray=new JSONArray(listProject);
 							// Exactly four projects are read. With fewer, getJSONObject throws
-							// JSONException, the catch below is reached, and the adapter is
-							// neither notified nor expanded.
+							// JSONException, the catch below is reached, and the groups read so far
+							// show unexpanded.
 							for(int j=0;j<4;j++){
 								JSONObject projectJson=projectArray.getJSONObject(j);
 								String listSubject=projectJson.getString("listSubject");
@@ -547,10 +548,12 @@ public class MainFragmentActivity extends FragmentActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mToastManager.show(R.string.no_net_exception);
 					}
 				}else{
 					mToastManager.show(R.string.no_net_exception);
 				}
+				subjectAdapter.notifyDataSetChanged();
 				// The waiting dialog is dismissed on every outcome, success or failure.
 				SystemUtils.dismissProgressDialog(mProgressDialog);
 			}

@@ -62,6 +62,14 @@ public class HotAppActyTest extends ServerTestCase {
 		Intent open = shadowOf(hot).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(server.baseUrl() + "/apps/app1.html", open.getDataString());
+
+		// a refresh that fails stops its header too
+		server.setDown(true);
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 300);
+		touch(list, MotionEvent.ACTION_UP, 300);
+		waitForToast(hot.getString(R.string.no_net_exception));
+		assertEquals(hot.getString(R.string.xlistview_header_hint_normal), hint.getText().toString());
 	}
 
 	@Test

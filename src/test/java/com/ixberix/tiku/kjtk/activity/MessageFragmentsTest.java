@@ -24,8 +24,14 @@ import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.R;
 import com.ixberix.tiku.kjtk.SharedPreferenceManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** The message-centre pages of another version, each hosted on its own: system, papers, corrections. */
 public class MessageFragmentsTest extends PaperTestCase {
@@ -64,6 +70,12 @@ public class MessageFragmentsTest extends PaperTestCase {
 		MotionEvent e = MotionEvent.obtain(now, now, action, 100, y, 0);
 		list.dispatchTouchEvent(e);
 		e.recycle();
+	}
+
+	private static void pullToRefresh(ListView list) {
+		touch(list, MotionEvent.ACTION_DOWN, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 300);
+		touch(list, MotionEvent.ACTION_UP, 300);
 	}
 
 	@Test
@@ -146,6 +158,67 @@ public class MessageFragmentsTest extends PaperTestCase {
 		waitUntil(() -> rows(fresh) == 10);
 		assertFalse(redPoint(row(fresh, 1), R.id.tv_red_point));
 		assertTrue(redPoint(row(fresh, 2), R.id.tv_red_point));
+	}
+
+	/** Copies of the student's first correction as older ones, each with an id of its own. */
+	private void olderCorrections(int count) throws Exception {
+		JSONObject first = server.paper.corrections.get(0);
+		for (int i = 0; i < count; i++) {
+			server.paper.corrections.add(0, new JSONObject(first.toString()).put("id", "c" + server.paper.corrections.size()));
+		}
+	}
+
+	@Test
+	public void correctionRepliesAskAnEmptyPageAgainAndKeepTheirRowsWhenARefreshFails() throws Exception {
+		login();
+		correct("10001", R.id.mBoxWrongAnswer);
+		olderCorrections(10);
+		FragmentCorrect replies = host(new FragmentCorrect());
+		final ListView list = (ListView) replies.getView().findViewById(R.id.xlv_correct);
+		final View more = list.findViewById(R.id.xlistview_footer_content);
+		final View loading = list.findViewById(R.id.xlistview_footer_progressbar);
+		waitUntil(() -> rows(list) == 10);
+		more.performClick();
+		waitUntil(() -> rows(list) == 11 && loading.getVisibility() != View.VISIBLE);
+		// the third page is empty: the footer stops, and once it has rows it is asked for again
+		more.performClick();
+		waitUntil(() -> loading.getVisibility() != View.VISIBLE);
+		olderCorrections(10);
+		more.performClick();
+		waitUntil(() -> rows(list) == 12);
+
+		// the last row is open when a refresh brings fewer rows; a tap then opens the tapped row
+		list.performItemClick(row(list, 12), 12, 12);
+		pullToRefresh(list);
+		waitUntil(() -> rows(list) == 10);
+		list.performItemClick(row(list, 1), 1, 1);
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.tv_errorinfo_content).getVisibility());
+
+		server.route("act:listReWrong", p -> "服务维护中");
+		pullToRefresh(list);
+		waitForToast(host.getString(R.string.no_net_exception));
+		assertEquals(10, rows(list));
+		assertEquals(host.getString(R.string.xlistview_header_hint_normal),
+				text(list, R.id.xlistview_header_hint_textview));
+	}
+
+	@Test
+	public void pagesLeftBeforeTheirReplyCameIgnoreIt() throws Exception {
+		login();
+		server.setDown(true);
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		for (Fragment page : new Fragment[] { new FragmentCorrect(), new FragmentPaper(), new FragmentSystem() }) {
+			host(page);
+			host.getSupportFragmentManager().beginTransaction().remove(page).commit();
+			idle();
+		}
+		int toasts = ShadowToast.shownToastCount();
+		for (Runnable request : requests) {
+			request.run();
+		}
+		idle();
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,10 @@ import com.ixberix.tiku.kjtk.R;
 import com.ixberix.tiku.kjtk.ServerTestCase;
 import com.ixberix.tiku.kjtk.SharedPreferenceManager;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start: choose project, choose subject, the home screen with its tabs and side menu. */
@@ -193,6 +198,34 @@ public class StartTest extends ServerTestCase {
 		assertTrue(main.findViewById(R.id.knowledgeImg).isShown());
 		assertFalse(main.findViewById(R.id.btn_login).isShown());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.title).getVisibility());
+
+		// opened again while the profile tab was the last chosen, the home shows its main tab
+		main.findViewById(R.id.rl_third).performClick();
+		assertTrue(home("5", "51", "会计基础").findViewById(R.id.knowledgeImg).isShown());
+	}
+
+	@Test
+	public void subjectMenuWithFewerProjectsShowsThoseReadAndSaysSo() throws Exception {
+		server.route("act:listHomeSubject", p -> "{\"ret\":\"100\",\"data\":{\"listProject\":"
+				+ "[{\"listSubject\":[{\"subjectId\":\"51\",\"subjectName\":\"会计基础\"}]}]}}");
+		MainFragmentActivity main = home("5", "51", "会计基础");
+		waitForToast(main.getString(R.string.no_net_exception));
+		assertEquals(1, ((ExpandableListView) main.findViewById(R.id.subjectListView)).getCount());
+	}
+
+	@Test
+	public void homeClosedBeforeItsReplyIgnoresItAndStopsItsTicker() throws Exception {
+		prefs().edit().putString(SharedPreferenceManager.PROJECT_ID, "5")
+				.putString(SharedPreferenceManager.SUBJECT_ID, "51").commit();
+		List<Runnable> requests = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(requests::add);
+		Robolectric.buildActivity(MainFragmentActivity.class).setup().pause().stop().destroy();
+		server.setDown(true);
+		for (Runnable request : requests) {
+			request.run();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
