@@ -189,6 +189,13 @@ public class GdwxQuestionApplication extends Application {
         }
     }
 
+    /**
+     * Called from onDestroy, so the list holds only screens that are still alive.
+     */
+    public void removeActivity(Activity activity) {
+        activitys.remove(activity);
+    }
+
     // 卸载所有activity
     public void exit() {
         if (activitys != null && activitys.size() > 0) {

@@ -259,6 +259,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		// This dismisses any dialog still showing so it does not outlive the activity.
 		SystemUtils.dismissProgressDialog(mProgressDialog);
+		SystemUtils.dismissProgressDialog(expireDialog);
+		GdwxQuestionApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 
@@ -273,8 +275,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	 */
 	public void login(final String accounts, final String password,
 			final String subjectId, final Context context, final int isTrial) {
-		// ret starts at 0, so a null response or any parse failure ends in the default branch.
-		// There, a null loginDesc gives the generic network message.
+		// ret starts at 0 and is set back to 0 on any parse failure, so a null response or a bad
+		// reply ends in the default branch. There, a null loginDesc gives the generic network
+		// message.
 		new AsyncTask<Void, Void, String>() {
 
 			private int ret;
@@ -321,6 +324,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 						}
 						result = loginDesc;
 					} catch (Exception e) {
+						ret = 0;
+						loginDesc = null;
 					}
 				}
 				return result;
@@ -481,8 +486,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 					if(userPassword != null){
 					
 						findViewById(R.id.pwd_clear).setVisibility(View.INVISIBLE);
-					}else{
-						findViewById(R.id.image_clear).setVisibility(View.INVISIBLE);
 					}
 					
 				}

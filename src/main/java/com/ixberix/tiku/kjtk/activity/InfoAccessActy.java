@@ -265,6 +265,7 @@ public class InfoAccessActy extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mToastManager.show(getString(R.string.no_net_exception));
 					}
 
 				} else {

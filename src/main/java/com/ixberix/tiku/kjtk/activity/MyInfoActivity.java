@@ -63,8 +63,8 @@ public class MyInfoActivity extends BaseActivity {
 	private boolean flag = true;//true为待考试卷，false为系统消息
 	
 	/**
-	 * Backing data for the two adapters. Each is cleared whenever a non-null response arrives for
-	 * its tab.
+	 * Backing data for the two adapters. Each is cleared, and its adapter told, whenever a
+	 * non-null response arrives for its tab.
 	 */
 	private ArrayList<HashMap<String, Object>> list_paper = new ArrayList<HashMap<String, Object>>();
 	private ArrayList<HashMap<String, Object>> list_system = new ArrayList<HashMap<String, Object>>();
@@ -228,17 +228,22 @@ public class MyInfoActivity extends BaseActivity {
 								String data = jsonObject.getString("data");
 								String listUnfinished = new JSONObject(data).getString("listUnfinished");
 								JSONArray paperArray = null;
-								// 为空展示空页面
+								// 为空展示空页面; the page is left alone once the user has moved to the
+								// system tab.
 								if (listUnfinished.length() == 0) {
-									lv_message.setVisibility(View.GONE);
-									rl_empty.setVisibility(View.VISIBLE);
-									tv_empty.setText(getString(R.string.empty_paper));
-									iv_empty.setBackgroundResource(R.drawable.empty_paper);
+									if (flag) {
+										lv_message.setVisibility(View.GONE);
+										rl_empty.setVisibility(View.VISIBLE);
+										tv_empty.setText(getString(R.string.empty_paper));
+										iv_empty.setBackgroundResource(R.drawable.empty_paper);
+									}
 								} else {
 									paperArray = new JSONArray(listUnfinished);
 									int size = paperArray.length();
-									lv_message.setVisibility(View.VISIBLE);
-									rl_empty.setVisibility(View.GONE);
+									if (flag) {
+										lv_message.setVisibility(View.VISIBLE);
+										rl_empty.setVisibility(View.GONE);
+									}
 									for (int i = 0; i < size; i++) {
 										JSONObject paperObject = paperArray.getJSONObject(i);
 										String id = paperObject.getString("pdataId");
@@ -251,7 +256,6 @@ public class MyInfoActivity extends BaseActivity {
 										list_paper.add(map);
 									}
 								}
-								adapter_paper.notifyDataSetChanged();
 							} else if (ret.equals("104")) {
 								Intent i = new Intent();
 								commitLoginOut();
@@ -261,6 +265,7 @@ public class MyInfoActivity extends BaseActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						adapter_paper.notifyDataSetChanged();
 					} else {
 						mToastManager
 								.show(getString(R.string.no_net_exception));
@@ -302,15 +307,20 @@ public class MyInfoActivity extends BaseActivity {
 							String data = jsonObject.getString("data");
 							String listSysMsg = new JSONObject(data).getString("listSysMsg");
 							JSONArray msgArray = null;
-							// 为空展示空页面
+							// 为空展示空页面; the page is left alone once the user has moved to the
+							// paper tab.
 							if (listSysMsg.length() == 0) {
-								lv_message.setVisibility(View.GONE);
-								rl_empty.setVisibility(View.VISIBLE);
-								tv_empty.setText(getString(R.string.empty_message));
-								iv_empty.setBackgroundResource(R.drawable.empty_message);
+								if (!flag) {
+									lv_message.setVisibility(View.GONE);
+									rl_empty.setVisibility(View.VISIBLE);
+									tv_empty.setText(getString(R.string.empty_message));
+									iv_empty.setBackgroundResource(R.drawable.empty_message);
+								}
 							} else {
-								lv_message.setVisibility(View.VISIBLE);
-								rl_empty.setVisibility(View.GONE);
+								if (!flag) {
+									lv_message.setVisibility(View.VISIBLE);
+									rl_empty.setVisibility(View.GONE);
+								}
 								msgArray = new JSONArray(listSysMsg);
 								int size = msgArray.length();
 								for (int i = 0; i < size; i++) {
@@ -325,7 +335,6 @@ public class MyInfoActivity extends BaseActivity {
 									list_system.add(map);
 								}
 							}
-							adapter_system.notifyDataSetChanged();
 						} else if (ret.equals("104")) {
 							Intent i = new Intent();
 							commitLoginOut();
@@ -335,6 +344,7 @@ public class MyInfoActivity extends BaseActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					adapter_system.notifyDataSetChanged();
 				} else {
 					mToastManager
 							.show(getString(R.string.no_net_exception));

@@ -78,8 +78,8 @@ public class MyInfoDetailActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Loads one system message by id. Unlike the list screen, any code other than 100 or 104 shows
-	 * the network error toast.
+	 * Loads one system message by id. Unlike the list screen, any code other than 100 or 104, or
+	 * a reply that does not parse, shows the network error toast.
 	 */
 	@Override
 	protected void downloadData() {
@@ -124,6 +124,8 @@ public class MyInfoDetailActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mToastManager
+								.show(getString(R.string.no_net_exception));
 					}
 				} else {
 					mToastManager

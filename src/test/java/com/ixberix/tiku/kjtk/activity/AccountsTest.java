@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ixberix.stub.StubServer;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.R;
 import com.ixberix.tiku.kjtk.SharedPreferenceManager;
@@ -124,6 +125,16 @@ public class AccountsTest extends AccountTestCase {
 		assertEquals("中", prefs().getString(SharedPreferenceManager.PWD_STRENGTH, null));
 		assertNotNull(server.sessionUser(aes("studentId"), aes(SharedPreferenceManager.SESSION_ID)));
 		assertNull(server.sessionUser(aes("studentId"), oldSession));
+	}
+
+	@Test
+	public void successReplyWithoutUserIsShownAsFailure() throws Exception {
+		server.route("act:login", p -> StubServer.ret(100, "登录成功").put("data", "{}").toString());
+		LoginActivity login = loginScreen(new Intent().putExtra("trial", "-1"), PHONE, PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		waitForToast(login.getString(R.string.no_net_exception));
+		assertNull(prefs().getString(SharedPreferenceManager.LOGGED, null));
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test

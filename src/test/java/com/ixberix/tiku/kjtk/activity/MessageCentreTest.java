@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixberix.stub.PaperApi;
+import com.ixberix.stub.StubServer;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.R;
 import com.ixberix.tiku.kjtk.SharedPreferenceManager;
@@ -87,6 +88,28 @@ public class MessageCentreTest extends PaperTestCase {
 		MyInfoActivity info = Robolectric.setupActivity(MyInfoActivity.class);
 		info.findViewById(R.id.rl_system).performClick();
 		waitForToast(info.getString(R.string.no_net_exception));
+	}
+
+	@Test
+	public void aReloadThatFailsLeavesNoRowsOnEitherTab() throws Exception {
+		login();
+		final JSONObject paper = new JSONObject().put("pdataId", "7").put("pdataTitle", "真题")
+				.put("modifydate", "2015-03-01 10:00:00");
+		server.route("act:listUnfinished", p -> StubServer.ret(100, null).put("data",
+				new JSONObject().put("listUnfinished", new JSONArray().put(paper).toString()).toString()).toString());
+		ActivityController<MyInfoActivity> c = Robolectric.buildActivity(MyInfoActivity.class).setup();
+		final ListView lv = (ListView) c.get().findViewById(R.id.lv_message);
+		waitUntil(() -> lv.getCount() == 1);
+		server.route("act:listUnfinished", p -> "busy");
+		c.pause().resume();
+		waitUntil(() -> lv.getAdapter().getCount() == 0);
+		assertEquals(0, lv.getCount());
+
+		systemTab(c.get());
+		server.route("act:listSysMsg", p -> "{\"ret\":\"103\"}");
+		c.get().findViewById(R.id.rl_system).performClick();
+		waitUntil(() -> lv.getAdapter().getCount() == 0);
+		assertEquals(0, lv.getCount());
 	}
 
 	/** A logged-in user taps the home settings icon: the message centre opens. */

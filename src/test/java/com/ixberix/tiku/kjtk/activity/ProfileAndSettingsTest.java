@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.ixberix.tiku.kjtk.Cosnt;
+import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.R;
 import com.ixberix.tiku.kjtk.SharedPreferenceManager;
 import com.ixberix.utils.SystemUtils;
@@ -29,6 +30,7 @@ import com.ixberix.utils.SystemUtils;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -205,5 +207,37 @@ public class ProfileAndSettingsTest extends AccountTestCase {
 			assertArrayEquals(served.readAllBytes(), Files.readAllBytes(apk.toPath()));
 		}
 		assertEquals(100, bar.getProgress());
+	}
+
+	@Test
+	@SuppressWarnings("removal")
+	public void aClosedScreenLeavesTheAppListAndExitFinishesTheOpenOnes() {
+		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
+		ActivityController<FeedBackActivity> feedback = Robolectric.buildActivity(FeedBackActivity.class).setup();
+		feedback.get().onBackPressed();
+		feedback.pause().stop().destroy();
+		List<?> screens = ReflectionHelpers.getField(GdwxQuestionApplication.getInstance(), "activitys");
+		assertFalse(screens.contains(feedback.get()));
+		assertTrue(screens.contains(settings));
+
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			GdwxQuestionApplication.getInstance().exit();
+			throw new AssertionError("exit did not end the process");
+		} catch (SecurityException exit) {
+			assertTrue(settings.isFinishing());
+		} finally {
+			System.setSecurityManager(before);
+		}
 	}
 }
