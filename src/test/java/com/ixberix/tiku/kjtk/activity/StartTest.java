@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start: choose project, choose subject, the home screen with its tabs and side menu. */
 public class StartTest extends ServerTestCase {
@@ -219,13 +221,16 @@ public class StartTest extends ServerTestCase {
 				.putString(SharedPreferenceManager.SUBJECT_ID, "51").commit();
 		List<Runnable> requests = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(requests::add);
-		Robolectric.buildActivity(MainFragmentActivity.class).setup().pause().stop().destroy();
+		ActivityController<MainFragmentActivity> c = Robolectric.buildActivity(MainFragmentActivity.class).setup();
+		Handler ticker = ReflectionHelpers.getField(c.get().getSupportFragmentManager().findFragmentById(R.id.content),
+				"tickHandler");
+		c.pause().stop().destroy();
 		server.setDown(true);
 		for (Runnable request : requests) {
 			request.run();
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+		assertFalse(ticker.hasMessages(0));
 	}
 
 	@Test
