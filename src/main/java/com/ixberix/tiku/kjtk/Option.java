@@ -14,11 +14,12 @@ public class Option implements Serializable{
 
 	private static final long serialVersionUID = 1L;
 	private String optionName;//选项名称，如A,B,C
-	private View mOptionView;//选项View
-	private TextView mOptionTextView;//选项TextView
+	private transient View mOptionView;//选项View
+	private transient TextView mOptionTextView;//选项TextView
 
 	/**
-	 * Binds an option label such as A to the views that show it; the views are held by reference.
+	 * Binds an option label such as A to the views that show it; the views are held by reference
+	 * and are not serialized with the question.
 	 */
 	public Option(View optionView, String optionName, TextView optionTextView)
 	{

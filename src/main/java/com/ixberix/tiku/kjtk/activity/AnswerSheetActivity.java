@@ -500,6 +500,8 @@ public class AnswerSheetActivity extends BaseActivity implements
 					wrongQuestionList.add(serverQuesList.get(i));
 				}
 			}
+			// The pages show only the wrong questions, so page positions index their list.
+			serverQuesList = wrongQuestionList;
 			int size = wrongQuestionList.size();
 
 			for (int i = 0; i < size; i++) {
@@ -518,6 +520,10 @@ public class AnswerSheetActivity extends BaseActivity implements
 			mAnswerSheetCardAdapter.replaceAll(wrongQuestionList);
 			analysisAdapter = new ViewAnalysisAdapter(answerviews);
 			setAnalysisView();
+			// The first page's question is taken up as a page change would.
+			if (size > 0) {
+				onPageSelected(0);
+			}
 		} else {
 			mClockView.setVisibility(View.VISIBLE);
 		}
@@ -542,6 +548,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 		// Retries the submission that collectPaperData deferred for login, using the elapsed-time
 		// text as it reads now.
 		if (flag_unlogin == 1 && !mStudentId.equals("-1")) {
+			flag_unlogin = 0;
 			mProgressDialog.show();
 			collectPaperData(mTimerTextView.getText().toString(), false);
 		}
@@ -1088,6 +1095,11 @@ public class AnswerSheetActivity extends BaseActivity implements
 			}
 
 			protected void onPostExecute(String result) {
+				// Only answers stored for a submit go on to finishPaper, which closes the progress
+				// dialog; every other outcome closes it here.
+				if (result == null || retNum != 100 || isBack) {
+					SystemUtils.dismissProgressDialog(mProgressDialog);
+				}
 				if (result != null) {
 					// ret 100 finishes the paper only on a normal submit; a back-press save stops
 					// after storing answers. ret 105 logs out and opens the login screen; a normal
@@ -1445,13 +1457,15 @@ public class AnswerSheetActivity extends BaseActivity implements
 
 					} else {
 						initDoQuesViewPage(result);
-						// The card gets the full question list, and questionId is set for page 0
+						// The card gets the paged question list, and questionId is set for page 0
 						// so the correction button has an id before any page change.
 						// mQuestionTotal falls back to the question count when the intent did not
 						// supply one.
 						mPagerAdapter.notifyDataSetChanged();
 						mAnswerSheetCardAdapter.replaceAll(serverQuesList);
-						getExamId(0);
+						if (serverQuesList.size() > 0) {
+							getExamId(0);
+						}
 						if (mQuestionTotal == null) {
 							mQuestionTotal = serverQuesList.size() + "";
 						}
@@ -1484,6 +1498,19 @@ public class AnswerSheetActivity extends BaseActivity implements
 			}
 			serverQuesList.clear();
 			serverQuesList = collectList;
+		}
+		// A question whose type is "null" or of no known kind gets no page below, so it leaves the
+		// list that page positions, the card and the star index (mPaper keeps it for the upload).
+		for (int i = serverQuesList.size() - 1; i >= 0; i--) {
+			String type = serverQuesList.get(i).getmQuestionType();
+			int kind = type.equals("null") ? 0 : checkWithType(Integer.parseInt(type));
+			if (kind < QT_SINGLE || kind > QT_COMPREHENSIVE) {
+				serverQuesList.remove(i);
+			}
+		}
+		if (serverQuesList.size() > 0) {
+			severQues = serverQuesList.get(0);
+			changeFavoriteQues(severQues);
 		}
 
 		int size = serverQuesList.size();

@@ -303,11 +303,17 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
     /**
      * Flattens every question group into serverQuesList in paper order. It appends without
      * clearing, so a second call would duplicate the questions. It reads mPaper, not the argument.
+     * A question whose type is the text "null" (JSON null) is left out, as it gets no page.
      */
     private void getQuestionList(Paper paper) {
         List<QuestionArray> questionList = mPaper.getmQuestionArray();
         for (int i = 0; i < questionList.size(); i++) {
             serverQuesList.addAll(questionList.get(i).getmQuestionList());
+        }
+        for (int i = serverQuesList.size() - 1; i >= 0; i--) {
+            if (serverQuesList.get(i).getmQuestionType().equals("null")) {
+                serverQuesList.remove(i);
+            }
         }
         if (serverQuesList.size() != 0) {
             severQues = serverQuesList.get(0);
@@ -392,9 +398,10 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
     protected void onResume() {
         super.onResume();
         mStudentId = getAESSharedPreData(this, "studentId", "-1");
-        // Retries the submit that was interrupted by the login redirect, but only once a real
+        // Retries the submit that was interrupted by the login redirect, once, as soon as a real
         // student id has been stored.
         if (flag_unlogin == 1 && !mStudentId.equals("-1")) {
+            flag_unlogin = 0;
             mProgressDialog.show();
             collectPaperData(mTimerTextView.getText().toString(), false);
         }
@@ -906,6 +913,11 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
             }
 
             protected void onPostExecute(String result) {
+                // Only answers stored for a submit go on to finishPaper, which closes the progress
+                // dialog; every other outcome closes it here.
+                if (result == null || retNum != 100 || isBack) {
+                    SystemUtils.dismissProgressDialog(mProgressDialog);
+                }
                 if (result != null) {
                     switch (retNum) {
                         case 100 ://正确标志
@@ -1402,7 +1414,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
      */
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // 在最后一页继续向左拉动时显示答题卡
-        if (mPagerAdapter != null && mPosition == mPagerAdapter.getCount() - 1
+        if (mTabPager.getAdapter() != null && mPosition == mTabPager.getAdapter().getCount() - 1
                 && positionOffsetPixels == 0 && scrollState == 1) {
             if (mAnswerSheetCardLayout.getTop() < 0) {
                 AnimationUtils.TopVerticalShow(mAnswerSheetCardLayout);
@@ -1612,14 +1624,14 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
         }
 
         EditText mFillBlanksEditText = (EditText) inflaterView.findViewById(R.id.mFillBlanksEditText);
-        // For written answers the text in the edit box is copied back into the question on every
-        // visibility change. This keeps the right/wrong mark and the submitted answer in step with
-        // what was typed.
+        // For written answers the text in the edit box, less the mAnswer prefix a saved answer was
+        // shown with, is copied back into the question on every visibility change. This keeps the
+        // right/wrong mark and the submitted answer in step with what was typed.
         switch (type) {
             case QT_SHORT_ANSWER:
             case QT_COMPREHENSIVE:
 
-                String userAnswer = mFillBlanksEditText.getEditableText().toString();
+                String userAnswer = mFillBlanksEditText.getEditableText().toString().replace(mAnswer, "");
                 question.setmUserAnswer(userAnswer);
                 break;
 
@@ -1692,7 +1704,8 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
                 optionAdapter.replaceAll(getGudgeList());
             }
             break;
-            case QT_SHORT_ANSWER: {
+            case QT_SHORT_ANSWER:
+            case QT_COMPREHENSIVE: {
                 final EditText mFillBlanksEditText = (EditText) inflaterView.findViewById(R.id.mFillBlanksEditText);
                 TextView mFillBlanksTextView = (TextView) inflaterView.findViewById(R.id.mFillBlanksTextView);
                 TextView mConfirmTextView = (TextView) inflaterView.findViewById(R.id.mFillBlanksConfirmTextView);
@@ -1742,8 +1755,8 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
                 setFillViewIsVisible(View.VISIBLE, inflaterView);
             }
             break;
-            // Every type other than judge and 4, including comprehensive (5), gets a letter-option
-            // grid built from getOptionTotal.
+            // Every type other than judge, 4 and comprehensive (5) gets a letter-option grid built
+            // from getOptionTotal.
             default:
                 setFillViewIsVisible(View.GONE, inflaterView);
                 optionAdapter.replaceAll(getWordList(question));

@@ -294,7 +294,8 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 						// setStatus must run before the status check, so that under projectId "2"
 						// a status of "2" also shows the gray image. Option ids "1" to "4" drive
 						// the knowledge, noopsyche, past-paper and group-paper buttons. A missing
-						// id leaves that button and its field as they were.
+						// id leaves that button and its field as they were; a past-paper or
+						// group-paper field never loaded counts as not open when tapped.
 						if (typeMap.containsKey("1")) {
 							mKnowledgeExam = typeMap.get("1");
 							setStatus(mKnowledgeExam);
@@ -596,7 +597,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 			//历年考题
 		} else if (vId == R.id.pastExamPaperImg) {
 			if (isLoginDefault()) {
-				if (mPastExamPaper.getStatus().equals("1")) {
+				if (mPastExamPaper == null || mPastExamPaper.getStatus().equals("1")) {
 					mToastManager.show(R.string.no_question);
 				} else {
 					i.putExtra("imgContext", 3);							
@@ -605,7 +606,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 			}			
 		} else if (vId == R.id.groupPaperImg) {
 			if (isLoginDefault()) {
-				if (mGroupPaper.getStatus().equals("1")) {
+				if (mGroupPaper == null || mGroupPaper.getStatus().equals("1")) {
 					mToastManager.show(R.string.no_question);
 				} else {
 					i.putExtra("imgContext", 4);

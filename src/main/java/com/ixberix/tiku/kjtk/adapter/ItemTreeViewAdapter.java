@@ -63,8 +63,8 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 
 		boolean isSelected = tree_node.bmNodeSecleted;
 		mCheckBox.setChecked(isSelected);
-		// The tag holds the selection state as it was when the row was bound. The row click writes
-		// that value back to the node instead of reading the checkbox.
+		// The tag holds the selection state as it was when the row was bound. A row click outside
+		// the checkbox toggles it, as a tap on the checkbox does.
 		rl.setTag(isSelected);
 		rl.setOnClickListener(new OnClickListener() {
 
@@ -73,7 +73,7 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 				boolean b = (Boolean) v.getTag();
 				Node tree_node = ((Node) ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition))
 						.getmNodeList().get(childPosition);
-				tree_node.bmNodeSecleted = b;
+				tree_node.bmNodeSecleted = !b;
 				int sizeChild = (((Node) ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition))
 						.getmNodeList().size());
 				// A group is selected only when every child is. For example, 2 of 3 children
@@ -168,8 +168,8 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				boolean b = (Boolean) v.getTag();
-				// A group click sets the same state on the group and all its children, then
+				boolean b = !(Boolean) v.getTag();
+				// A group click toggles the group and sets its new state on all its children, then
 				// recomputes the tree flag from all groups.
 				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSecleted = b;
 				int subCount = ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition)

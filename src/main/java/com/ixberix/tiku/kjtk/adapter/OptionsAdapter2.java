@@ -16,7 +16,6 @@ import com.ixberix.utils.AnimationUtils;
 import com.ixberix.utils.TimerUtils;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -108,9 +107,13 @@ public class OptionsAdapter2 extends SetBaseAdapter<Option> {
 				}
 			} else { // optionMap为空时按用户已存的答案显示上次的选择
 				// contains is a substring test on the saved answer. For example, "A,C" highlights
-				// A and C.
+				// A and C. The saved letters all go into the question's own map, so a later toggle
+				// keeps the other letters.
 				String multiAnswer = mQuestion.getmUserAnswer();
-				Map<String, Option> multipleOptionsMap = new HashMap<String, Option>();
+				Map<String, Option> multipleOptionsMap = optionMap;
+				for (String letter : multiAnswer.isEmpty() ? new String[0] : multiAnswer.split(",")) {
+					multipleOptionsMap.put(letter, option);
+				}
 				if (multiAnswer.contains(option.getmOptionName())) {
 					multipleOptionsMap.put(option.getmOptionName(), option);
 					viewHolder.optionsView

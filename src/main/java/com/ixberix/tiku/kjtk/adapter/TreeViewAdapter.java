@@ -133,8 +133,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 
 		treeView.setPadding(PaddingLeft, 0, 0, 0);
 		// Re-expands the remembered inner group, which also runs the expand listener and resizes
-		// the list. Because selected is static, the same index opens in every group.
-		if (selected != -1) {
+		// the list. Because selected is static, the same index opens in every group that has it.
+		if (selected != -1 && selected < Count) {
 			treeView.expandGroup(selected);
 		}
 
@@ -162,14 +162,14 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		boolean bFlag = ChoosePointNodeActivity.listPointNode.get(groupPosition).bSelected;
 
 		selectCheck.setChecked(bFlag);
-		// The tag carries the state read at bind time. A row click applies that value to this node
-		// and its descendants.
+		// The tag carries the state read at bind time. A row click outside the checkbox toggles it
+		// and applies the new value to this node and its descendants.
 		mRelativeLayout.setTag(bFlag);
 		mRelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				boolean bFlag = (Boolean) arg0.getTag();
+				boolean bFlag = !(Boolean) arg0.getTag();
 				ChoosePointNodeActivity.listPointNode.get(groupPosition).bSelected = bFlag;
 
 				int subsize = ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().size();

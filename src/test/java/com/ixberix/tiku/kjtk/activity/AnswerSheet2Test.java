@@ -1,20 +1,25 @@
 package com.ixberix.tiku.kjtk.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ixberix.stub.PaperApi;
+import com.ixberix.stub.StubServer;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.Question;
 import com.ixberix.tiku.kjtk.R;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -46,6 +51,14 @@ public class AnswerSheet2Test extends PaperTestCase {
 		waitUntil(() -> AnswerSheetActivity2.mTabPager.getAdapter().getCount() == 3);
 		sheet.findViewById(R.id.ll).performClick();
 		return sheet;
+	}
+
+	/** The sheet reopened on the paper that open() made, as continuing it opens it. */
+	private AnswerSheetActivity2 reopen(int pages) throws Exception {
+		GdwxQuestionApplication.setState(11);
+		controller = Robolectric.buildActivity(AnswerSheetActivity2.class, new Intent().putExtra("paperId", "5001")).setup();
+		waitUntil(() -> AnswerSheetActivity2.mTabPager.getAdapter().getCount() == pages);
+		return controller.get();
 	}
 
 	private static View page(AnswerSheetActivity2 sheet, int i) {
@@ -135,5 +148,58 @@ public class AnswerSheet2Test extends PaperTestCase {
 		JSONObject paper = server.paper.papers.get("5001");
 		assertEquals(student, paper.getString("studentId"));
 		assertEquals("1", paper.getString("userScore"));
+	}
+
+	@Test
+	public void reopenedPaperKeepsItsSavedAnswers() throws Exception {
+		login();
+		open();
+		List<JSONObject> saved = PaperApi.questions(server.paper.papers.get("5001"));
+		saved.get(0).put("type", "5").put("userAnswer", "资产");
+		saved.get(1).put("userAnswer", "A,B");
+		saved.get(2).put("userAnswer", "非流动");
+		AnswerSheetActivity2 sheet = reopen(3);
+		List<Question> qs = ReflectionHelpers.getField(sheet, "serverQuesList");
+		assertEquals("资产", qs.get(0).getmUserAnswer());
+		assertEquals("非流动", qs.get(2).getmUserAnswer());
+		tap(sheet, 1, 3);
+		assertEquals("A,B,D", qs.get(1).getmUserAnswer());
+	}
+
+	@Test
+	public void questionWithoutTypeGetsNoPage() throws Exception {
+		login();
+		open();
+		PaperApi.questions(server.paper.papers.get("5001")).get(0).put("type", JSONObject.NULL);
+		AnswerSheetActivity2 sheet = reopen(2);
+		assertEquals(2, ReflectionHelpers.<List<Question>>getField(sheet, "serverQuesList").size());
+	}
+
+	@Test
+	public void failedUploadClosesTheProgressDialog() throws Exception {
+		login();
+		AnswerSheetActivity2 sheet = open();
+		server.setDown(true);
+		submit(sheet);
+		waitForToast(sheet.getString(R.string.no_net_exception));
+		assertFalse(ReflectionHelpers.<Dialog>getField(sheet, "mProgressDialog").isShowing());
+	}
+
+	@Test
+	public void submitThatFailsAfterTheLoginIsNotRepeatedOnLaterResumes() throws Exception {
+		server.account.addUser(PHONE, "学员", PASSWORD);
+		AnswerSheetActivity2 sheet = open();
+		submit(sheet);
+		logIn();
+		AtomicInteger uploads = new AtomicInteger();
+		server.route("/api/end_paper", p -> {
+			uploads.incrementAndGet();
+			return StubServer.ret(104, "保存失败").toString();
+		});
+		Dialog progress = ReflectionHelpers.getField(sheet, "mProgressDialog");
+		controller.pause().resume();
+		waitUntil(() -> uploads.get() == 1 && !progress.isShowing());
+		controller.pause().resume();
+		assertFalse(progress.isShowing());
 	}
 }

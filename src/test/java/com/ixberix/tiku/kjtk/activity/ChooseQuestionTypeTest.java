@@ -134,4 +134,16 @@ public class ChooseQuestionTypeTest extends PaperTestCase {
 		// the kinds stay as they were
 		assertEquals(R.drawable.btn_type_group_paper, backgroundRes(home.findViewById(R.id.groupPaperImg)));
 	}
+
+	@Test
+	public void pastAndGroupPapersLeftOutOfTheKindsHaveNoQuestions() throws Exception {
+		login();
+		server.route("/api/subject_type", p -> "{\"ret\":\"100\",\"st\":{\"chooses\":["
+				+ "{\"status\":\"0\",\"option_id\":\"1\"},{\"status\":\"1\",\"option_id\":\"2\"}]}}");
+		final ChooseQuestionTypeActivity home = start();
+		waitUntil(() -> backgroundRes(home.findViewById(R.id.noopsycheImg)) == R.drawable.button_noopsyche_gray);
+		assertNull(click(home, R.id.pastExamPaperImg));
+		assertEquals(home.getString(R.string.no_question), ShadowToast.getTextOfLatestToast());
+		assertNull(click(home, R.id.groupPaperImg));
+	}
 }

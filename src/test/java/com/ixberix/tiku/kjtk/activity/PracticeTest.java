@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -17,10 +18,14 @@ import android.widget.GridView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.ixberix.stub.PaperApi;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
+import com.ixberix.tiku.kjtk.Node;
 import com.ixberix.tiku.kjtk.Question;
 import com.ixberix.tiku.kjtk.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.time.LocalTime;
 import java.util.Arrays;
@@ -94,6 +99,9 @@ public class PracticeTest extends PaperTestCase {
 		fill(sheet, 8, "非流动");
 		assertEquals("非流动", qs.get(8).getmUserAnswer());
 		assertEquals("修改", ((TextView) pages(sheet).get(8).findViewById(R.id.mFillBlanksConfirmTextView)).getText());
+		// answered questions, their chosen options included, can be serialized
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(qs.get(0));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(qs.get(3));
 
 		View card = card(sheet);
 		assertTrue(card.getTop() >= 0);
@@ -185,6 +193,8 @@ public class PracticeTest extends PaperTestCase {
 		assertEquals("C", ((TextView) page.findViewById(R.id.mtvUserAnswer)).getText().toString());
 		assertEquals("A", ((TextView) page.findViewById(R.id.mtvRightAnswer)).getText().toString());
 		assertEquals(R.drawable.wrong_icon, backgroundRes(page.findViewById(R.id.mImgWrong)));
+		wrong.findViewById(R.id.mViewCorrect).performClick();
+		assertEquals("10002", shadowOf(wrong).getNextStartedActivity().getStringExtra("examId"));
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.mWVAnswerAnalysis)).getLastLoadDataWithBaseURL().data
 				.contains("会计核算和会计监督"));
 
@@ -249,5 +259,61 @@ public class PracticeTest extends PaperTestCase {
 				practice("5102").putExtra("etype", "1").putExtra("from", "1")).setup().get();
 		waitForToast(none.getString(R.string.choose_other_point));
 		assertTrue(none.isFinishing());
+	}
+
+	@Test
+	public void rowsToggleOffTheirBoxesAndAnOpenSectionIndexSparesAShorterChapter() throws Exception {
+		GdwxQuestionApplication.subjectId = "51";
+		ChoosePointNodeActivity choose = Robolectric.buildActivity(ChoosePointNodeActivity.class,
+				new Intent().putExtra("imgContext", 2)).setup().get();
+		final ExpandableListView tree = (ExpandableListView) choose.findViewById(R.id.knowledgeList);
+		waitUntil(() -> tree.getChildCount() == 2);
+		tree.expandGroup(0);
+		waitUntil(() -> ((ViewGroup) tree.getChildAt(1)).getChildCount() == 2);
+		// a tap on a section's count selects it and its points
+		((ViewGroup) tree.getChildAt(1)).getChildAt(1).findViewById(R.id.rl).performClick();
+		idle();
+		Node section = ChoosePointNodeActivity.listPointNode.get(0).getmNodeList().get(1);
+		assertTrue(section.bmNodeSecleted);
+		assertTrue(section.getmNodeList().get(0).bmNodeSecleted);
+		// the section opens; a tap on its first point's count takes that point off
+		((ExpandableListView) tree.getChildAt(1)).expandGroup(1);
+		waitUntil(() -> ((ViewGroup) tree.getChildAt(1)).getChildCount() == 4);
+		((ViewGroup) tree.getChildAt(1)).getChildAt(2).findViewById(R.id.rl).performClick();
+		idle();
+		assertFalse(section.getmNodeList().get(0).bmNodeSecleted);
+		assertFalse(section.bmNodeSecleted);
+		// the second chapter has one section only; a tap on its count selects it
+		tree.collapseGroup(0);
+		tree.expandGroup(1);
+		waitUntil(() -> tree.getChildCount() == 3 && ((ViewGroup) tree.getChildAt(2)).getChildCount() == 1);
+		tree.getChildAt(1).findViewById(R.id.rl).performClick();
+		assertTrue(ChoosePointNodeActivity.listPointNode.get(1).bSelected);
+	}
+
+	@Test
+	public void questionOfNoKnownTypeLeavesCardAndStarToTheShownOnes() throws Exception {
+		String student = login();
+		GdwxQuestionApplication.subjectId = "51";
+		sheet(practice("51010201"));
+		PaperApi.questions(server.paper.papers.get("5001")).get(0).put("type", JSONObject.NULL);
+		GdwxQuestionApplication.setState(11);
+		AnswerSheetActivity again = sheet(new Intent().putExtra("paperId", "5001"));
+		assertEquals(2, pages(again).size());
+		assertEquals(2, AnswerSheetActivity.mAnswerSheetCardAdapter.getCount());
+		again.findViewById(R.id.mEnshrineQuestion).performClick();
+		waitUntil(() -> server.paper.favorites.get(student) != null && !server.paper.favorites.get(student).isEmpty());
+		assertEquals(new HashSet<String>(Arrays.asList("10004")), server.paper.favorites.get(student));
+	}
+
+	@Test
+	public void failedSubmitClosesTheProgressDialog() throws Exception {
+		login();
+		GdwxQuestionApplication.subjectId = "51";
+		AnswerSheetActivity sheet = sheet(practice("51010201"));
+		server.setDown(true);
+		confirmSubmit(sheet);
+		waitForToast(sheet.getString(R.string.no_net_exception));
+		assertFalse(ReflectionHelpers.<Dialog>getField(sheet, "mProgressDialog").isShowing());
 	}
 }
