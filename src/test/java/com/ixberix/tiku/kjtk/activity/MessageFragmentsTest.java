@@ -109,9 +109,7 @@ public class MessageFragmentsTest extends PaperTestCase {
 		assertEquals("知识点练习", text(row(list, 1), R.id.tv_title));
 
 		sheet(practice("5102"));
-		touch(list, MotionEvent.ACTION_DOWN, 10);
-		touch(list, MotionEvent.ACTION_MOVE, 300);
-		touch(list, MotionEvent.ACTION_UP, 300);
+		pullToRefresh(list);
 		waitUntil(() -> rows(list) == 2);
 		row(list, 1).findViewById(R.id.btn_continue).performClick();
 		Intent resume = shadowOf(host).getNextStartedActivity();
