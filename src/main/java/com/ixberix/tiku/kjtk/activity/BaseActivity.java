@@ -259,7 +259,6 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		// This dismisses any dialog still showing so it does not outlive the activity.
 		SystemUtils.dismissProgressDialog(mProgressDialog);
-		SystemUtils.dismissProgressDialog(expireDialog);
 		GdwxQuestionApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
