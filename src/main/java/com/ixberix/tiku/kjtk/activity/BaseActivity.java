@@ -485,6 +485,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 					if(userPassword != null){
 					
 						findViewById(R.id.pwd_clear).setVisibility(View.INVISIBLE);
+					}else{
+						findViewById(R.id.image_clear).setVisibility(View.INVISIBLE);
 					}
 					
 				}
