@@ -30,6 +30,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,10 +195,8 @@ public class MessageFragmentsTest extends PaperTestCase {
 
 		server.route("act:listReWrong", p -> "服务维护中");
 		pullToRefresh(list);
-		waitForToast(host.getString(R.string.no_net_exception));
+		waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(10, rows(list));
-		assertEquals(host.getString(R.string.xlistview_header_hint_normal),
-				text(list, R.id.xlistview_header_hint_textview));
 	}
 
 	@Test

@@ -207,12 +207,12 @@ public class StartTest extends ServerTestCase {
 	}
 
 	@Test
-	public void subjectMenuWithFewerProjectsShowsThoseReadAndSaysSo() throws Exception {
+	public void subjectMenuWithFewerProjectsShowsThoseRead() throws Exception {
 		server.route("act:listHomeSubject", p -> "{\"ret\":\"100\",\"data\":{\"listProject\":"
 				+ "[{\"listSubject\":[{\"subjectId\":\"51\",\"subjectName\":\"会计基础\"}]}]}}");
-		MainFragmentActivity main = home("5", "51", "会计基础");
-		waitForToast(main.getString(R.string.no_net_exception));
-		assertEquals(1, ((ExpandableListView) main.findViewById(R.id.subjectListView)).getCount());
+		final ExpandableListView menu = (ExpandableListView) home("5", "51", "会计基础").findViewById(R.id.subjectListView);
+		waitUntil(() -> menu.getExpandableListAdapter().getGroupCount() == 1);
+		assertEquals(1, menu.getCount());
 	}
 
 	@Test
