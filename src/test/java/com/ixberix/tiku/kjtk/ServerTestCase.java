@@ -54,6 +54,30 @@ public abstract class ServerTestCase {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Runs the action, which must end the process; returns "exit " and the status it gave. */
+	@SuppressWarnings("removal")
+	protected static String exitMessage(Runnable action) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+		});
+		try {
+			action.run();
+			throw new AssertionError("the process did not exit");
+		} catch (SecurityException exit) {
+			return exit.getMessage();
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+
 	/** The activity the given one started last, created and resumed. */
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

@@ -210,7 +210,6 @@ public class ProfileAndSettingsTest extends AccountTestCase {
 	}
 
 	@Test
-	@SuppressWarnings("removal")
 	public void aClosedScreenLeavesTheAppListAndExitFinishesTheOpenOnes() {
 		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
 		ActivityController<FeedBackActivity> feedback = Robolectric.buildActivity(FeedBackActivity.class).setup();
@@ -220,24 +219,7 @@ public class ProfileAndSettingsTest extends AccountTestCase {
 		assertFalse(screens.contains(feedback.get()));
 		assertTrue(screens.contains(settings));
 
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-		});
-		try {
-			GdwxQuestionApplication.getInstance().exit();
-			throw new AssertionError("exit did not end the process");
-		} catch (SecurityException exit) {
-			assertTrue(settings.isFinishing());
-		} finally {
-			System.setSecurityManager(before);
-		}
+		exitMessage(() -> GdwxQuestionApplication.getInstance().exit());
+		assertTrue(settings.isFinishing());
 	}
 }

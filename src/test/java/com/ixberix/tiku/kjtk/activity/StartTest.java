@@ -234,30 +234,11 @@ public class StartTest extends ServerTestCase {
 	}
 
 	@Test
-	@SuppressWarnings("removal")
 	public void doubleBackExitsAndSingleBackHints() {
 		MainFragmentActivity main = home("5", "51", "会计基础");
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		SecurityManager before = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-
-			@Override
-			public void checkPermission(java.security.Permission perm) {
-			}
-		});
-		try {
-			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-			throw new AssertionError("the second back did not exit");
-		} catch (SecurityException exit) {
-			assertEquals("exit 0", exit.getMessage());
-		} finally {
-			System.setSecurityManager(before);
-		}
+		assertEquals("exit 0", exitMessage(() -> main.onKeyDown(KeyEvent.KEYCODE_BACK, back)));
 	}
 }
