@@ -18,10 +18,7 @@ public class RecommendCourse implements Serializable
 		return mName;
 	}
 
-	/**
-	 * Despite the name, returns the Bitmap given to the constructor, not a URL.
-	 */
-	public Bitmap getmImgUrl()
+	public Bitmap getmImg()
 	{
 		return mImg;
 	}
@@ -43,12 +40,12 @@ public class RecommendCourse implements Serializable
 	/**
 	 * All fields are final, so a course never changes after construction.
 	 */
-	public RecommendCourse(String id, String name, Bitmap imgUrl,
+	public RecommendCourse(String id, String name, Bitmap img,
 			String teacherName)
 	{
 		this.mId = id;
 		this.mName = name;
-		this.mImg = imgUrl;
+		this.mImg = img;
 		this.mTeacherName = teacherName;
 	}
 
