@@ -833,10 +833,10 @@ public class FragmentFirst extends Fragment{
         private void sendScrollMessage(long delayTimeInMills) {  
           /** remove messages before, keeps one message is running at most **/  
           if(handler!=null & flag_scroll)
-        	  ((MyHandler)handler).removeMessages(SCROLL_WHAT);
+        	  handler.removeMessages(SCROLL_WHAT);
         		  
           if(handler!=null & flag_scroll)
-        	  ((MyHandler)handler).sendEmptyMessageDelayed(SCROLL_WHAT, delayTimeInMills);  
+        	  handler.sendEmptyMessageDelayed(SCROLL_WHAT, delayTimeInMills);  
         }
         
         /**

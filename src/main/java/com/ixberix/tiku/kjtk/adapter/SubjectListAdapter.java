@@ -39,7 +39,7 @@ public class SubjectListAdapter extends SetBaseAdapter<Subject> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		Subject subject = (Subject) getItem(position);
+		Subject subject = getItem(position);
 		viewHolder.subjectName.setText(subject.getSubjectName());
 		// Both branches set colour and visibility, because a recycled row would otherwise keep the
 		// last row's highlight. getSubjectId must be non-null. A null chooseSubjectId simply
