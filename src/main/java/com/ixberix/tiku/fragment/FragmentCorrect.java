@@ -365,8 +365,7 @@ public class FragmentCorrect extends Fragment implements XListView.IXListViewLis
 				postList.add(map);
 		new AsyncTask<Void, Void, String>() {
 			protected String doInBackground(Void... params) {
-				String str = DownloadManager.doPost(URLSet.URL_NEW, postList);
-				return str;
+				return DownloadManager.doPost(URLSet.URL_NEW, postList);
 			};
 			@Override
 			protected void onPostExecute(String result) {

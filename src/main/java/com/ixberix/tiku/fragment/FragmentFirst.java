@@ -287,9 +287,8 @@ public class FragmentFirst extends Fragment{
 		protected String getSharedPreData(Context context, String getObj,
 				String defaultValue) {
 
-			String value = SharedPreferenceManager.getSharedPreferences(
+			return SharedPreferenceManager.getSharedPreferences(
 					context).getString(getObj, defaultValue);
-			return value;
 		}
 		
 		// 保存数据到Shared Preferences中--加密
@@ -333,10 +332,9 @@ public class FragmentFirst extends Fragment{
 					map.put("token", SystemUtils
 							.MD5(sessionId + "listTestStatus" + studentId));
 					postList.add(map);
-					String response = DownloadManager.doPost(
+					return DownloadManager.doPost(
 							URLSet.URL_NEW,
 							postList);
-					return response;
 				}
 
 				@Override
@@ -669,8 +667,7 @@ public class FragmentFirst extends Fragment{
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			java.sql.Date dateObject = new java.sql.Date(date);
-			String formatted = dateFormat.format(dateObject);
-			return formatted;
+			return dateFormat.format(dateObject);
 		}
 		
 		/**

@@ -119,8 +119,7 @@ public class FragmentPaper extends Fragment implements XListView.IXListViewListe
 			postList.add(map);
 			new AsyncTask<Void, Void, String>() {
 				protected String doInBackground(Void... params) {
-					String str = DownloadManager.doPost(URLSet.URL_NEW, postList);
-					return str;
+					return DownloadManager.doPost(URLSet.URL_NEW, postList);
 				};
 				@Override
 				protected void onPostExecute(String result) {

@@ -105,8 +105,7 @@ public class FragmentSystem extends Fragment implements AdapterView.OnItemClickL
 		postList.add(map);
 		new AsyncTask<Void, Void, String>() {
 			protected String doInBackground(Void... params) {
-				String downloadStr = DownloadManager.doPost(URLSet.URL_NEW,postList);
-				return downloadStr;
+				return DownloadManager.doPost(URLSet.URL_NEW,postList);
 			};
 
 			protected void onPostExecute(String result) {

@@ -234,9 +234,8 @@ public class FragmentThird extends Fragment {
 	protected String getSharedPreData(Context context, String getObj,
 			String defaultValue) {
 		// Returns defaultValue when the key is absent.
-		String value = SharedPreferenceManager.getSharedPreferences(context)
+		return SharedPreferenceManager.getSharedPreferences(context)
 				.getString(getObj, defaultValue);
-		return value;
 	}
 
 	/**
@@ -368,7 +367,6 @@ public class FragmentThird extends Fragment {
 		// java.sql.Date extends java.util.Date and keeps the full millisecond value, so the time
 		// part is still formatted.
 		Date dateValue = new Date(date);
-		String formatted = dateFormat.format(dateValue);
-		return formatted;
+		return dateFormat.format(dateValue);
 	}
 }

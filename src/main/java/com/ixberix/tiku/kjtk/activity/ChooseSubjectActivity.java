@@ -68,8 +68,7 @@ public class ChooseSubjectActivity extends BaseActivity {
 				map.put("projectId", projectId);
 				map.put("act", "listHomeSubject");
 				list.add(map);
-				String str = DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
-				return str;
+				return DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
 			};
 
 			@Override

@@ -82,8 +82,7 @@ public class HotAppActy extends BaseActivity implements XListView.IXListViewList
 		MyLog.showLog(postList, URLSet.URL_HOT_APP_LIST, null);
 		new AsyncTask<Void, Void, String>() {
 			protected String doInBackground(Void... params) {
-				String downloadStr = DownloadManager.doPost(URLSet.URL_HOT_APP_LIST,postList);
-				return downloadStr;
+				return DownloadManager.doPost(URLSet.URL_HOT_APP_LIST,postList);
 			};
 
 			protected void onPostExecute(String result) {

@@ -479,9 +479,8 @@ public class MainFragmentActivity extends FragmentActivity {
 		return str;
 	}
 	protected String getSharedPreData(Context context,String getObj,String defaultValue){
-		String str = SharedPreferenceManager.getSharedPreferences(context).getString(
+		return SharedPreferenceManager.getSharedPreferences(context).getString(
 				getObj,defaultValue);
-		return str;
 	}
 	protected void setSharedPreData(Context context,String saveObj,String value){
 		// commit writes synchronously, so the value is stored before the next read.
@@ -498,11 +497,9 @@ public class MainFragmentActivity extends FragmentActivity {
 				map0.put("projectId", "5,14,29,8");
 				map0.put("act", "listHomeSubject");
 				list.add(map0);
-				String str;
 				// The code treats a null result as a network failure, which leads to the
 				// no-network toast below.
-				str = DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
-				return str;
+				return DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
 			}
 			
 			@Override
