@@ -120,10 +120,10 @@ public class ChooseProjectActivity extends BaseActivity implements AdapterView.O
 		Display display = windowManager.getDefaultDisplay();
 		int screenHight = display.getHeight(); // 屏幕高度
 		int screenWidth = display.getWidth(); // 屏幕宽度
-		setAESSharedPreData(ChooseProjectActivity.this, SharedPreferenceManager.SCREEN_HIGHT, new StringBuilder(
-				String.valueOf(screenHight)).toString());
-		setAESSharedPreData(ChooseProjectActivity.this, SharedPreferenceManager.SCREEN_WIDTH, new StringBuilder(
-				String.valueOf(screenWidth)).toString());
+		setAESSharedPreData(ChooseProjectActivity.this, SharedPreferenceManager.SCREEN_HIGHT,
+				String.valueOf(screenHight));
+		setAESSharedPreData(ChooseProjectActivity.this, SharedPreferenceManager.SCREEN_WIDTH,
+				String.valueOf(screenWidth));
 	}
 
 	/**
