@@ -1,6 +1,7 @@
 package com.ixberix.tiku.kjtk.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class ChooseProjectActivity extends BaseActivity implements AdapterView.O
 	private void init() {
 		subjectGridView = (GridView) findViewById(R.id.subjectView);
 		// A transparent selector hides the grid's default press highlight.
-		subjectGridView.setSelector(new ColorDrawable(0));
+		subjectGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		subjectGridView.setOnItemClickListener(ChooseProjectActivity.this);
 		mChooseProjectAdapter = new ChooseProjectAdapter();
 		
