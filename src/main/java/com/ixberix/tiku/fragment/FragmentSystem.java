@@ -160,7 +160,7 @@ public class FragmentSystem extends Fragment implements AdapterView.OnItemClickL
 				// always closed.
 				SystemUtils.dismissProgressDialog(dialog);
 			};
-		}.execute(new Void[] { null });
+		}.execute((Void) null);
 	}
 
 	/**

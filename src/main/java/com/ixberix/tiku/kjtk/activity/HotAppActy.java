@@ -135,7 +135,7 @@ public class HotAppActy extends BaseActivity implements XListView.IXListViewList
 				xlv_hotapp.stopRefresh();
 				SystemUtils.dismissProgressDialog(mProgressDialog);
 			};
-		}.execute(new Void[] { null });
+		}.execute((Void) null);
 	}
 	@Override
 	protected void onCreateAttribute(BaseAttribute attribute) {
