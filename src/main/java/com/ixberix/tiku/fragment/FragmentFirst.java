@@ -480,9 +480,9 @@ public class FragmentFirst extends Fragment{
 								// Only "0" and "1" update the activity; any other isMessage value
 								// leaves it as it was.
 								if(isNew.equals("0")){
-									((MainFragmentActivity)getActivity()).getMsg(false);
+									((MainFragmentActivity)getActivity()).showNewMsg(false);
 								}else if(isNew.equals("1")){
-									((MainFragmentActivity)getActivity()).getMsg(true);
+									((MainFragmentActivity)getActivity()).showNewMsg(true);
 								}
 								
 								// 同步选项内试卷

@@ -586,7 +586,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	 * 更改通知的显示状态
 	 * @param flag true时显示有新消息的背景, false时显示原来的背景
 	 */
-	public void getMsg(boolean flag){
+	public void showNewMsg(boolean flag){
 		if (flag) {
 			mSetImg.setBackgroundResource(R.drawable.set_button_style_new);
 		} else {
