@@ -123,8 +123,8 @@ public class FragmentSystem extends Fragment implements AdapterView.OnItemClickL
 						if(ret.equals("100"))
 						{
 							String data = jsonObject.getString("data");
-							JSONObject object1 = new JSONObject(data);
-							String listSysMsg = object1.getString("listSysMsg");
+							JSONObject dataObject = new JSONObject(data);
+							String listSysMsg = dataObject.getString("listSysMsg");
 							// An empty "listSysMsg" string shows the empty view and is not parsed
 							// as an array.
 							if(listSysMsg.length() == 0){

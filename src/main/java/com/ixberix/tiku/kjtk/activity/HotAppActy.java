@@ -93,11 +93,11 @@ public class HotAppActy extends BaseActivity implements XListView.IXListViewList
 						if(ret.equals("100")){
 							JSONArray jsonArray = jsonObject.getJSONArray("data");
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-								String img_url = jsonObject2.getString("img");
-								String name = jsonObject2.getString("name");
-								String info = jsonObject2.getString("info");
-								String url = jsonObject2.getString("url");
+								JSONObject appObject = jsonArray.getJSONObject(i);
+								String img_url = appObject.getString("img");
+								String name = appObject.getString("name");
+								String info = appObject.getString("info");
+								String url = appObject.getString("url");
 								
 								Map<String, Object> map = new HashMap<String, Object>();
 								map.put("img_url", img_url);

@@ -493,10 +493,10 @@ public class MainFragmentActivity extends FragmentActivity {
 			@Override
 			protected String doInBackground(Void... params) {
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-				Map<String, String> map0 = new HashMap<String, String>();
-				map0.put("projectId", "5,14,29,8");
-				map0.put("act", "listHomeSubject");
-				list.add(map0);
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("projectId", "5,14,29,8");
+				map.put("act", "listHomeSubject");
+				list.add(map);
 				// The code treats a null result as a network failure, which leads to the
 				// no-network toast below.
 				return DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
