@@ -755,16 +755,17 @@ public class FragmentFirst extends Fragment{
 		}
 		
 		/**
-		 * Each tick advances i. Positions cycle 1, 2, 3, 4, then jump back to 0 on every fifth
-		 * tick (i = 5 gives setSelection(0)), so only the first five rows are visited.
+		 * Each tick advances tickCount. Positions cycle 1, 2, 3, 4, then jump back to 0 on every
+		 * fifth tick (tickCount = 5 gives setSelection(0)), so only the first five rows are
+		 * visited.
 		 */
-		int i=0;
+		int tickCount=0;
 		Handler tickHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				i++;
-				if(i%5!=0)
-				lv_message.smoothScrollToPosition(i%5);
+				tickCount++;
+				if(tickCount%5!=0)
+				lv_message.smoothScrollToPosition(tickCount%5);
 				else
 					lv_message.setSelection(0);
 			}
