@@ -148,16 +148,16 @@ public class FragmentFirst extends Fragment{
 		lv_message.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				// The placeholder row added when listHotspots is empty has no "url" key, so it
 				// must be skipped before reading the url.
-				if(!list_message.get(arg2).get("title").toString().equals("暂无消息")){
-					String url=list_message.get(arg2).get("url").toString();
+				if(!list_message.get(position).get("title").toString().equals("暂无消息")){
+					String url=list_message.get(position).get("url").toString();
 					if(url.length()!=0){
 						Intent intent=new Intent(getActivity(), WebViewActivity.class);
 						intent.putExtra("url", "http://"+url);
-						intent.putExtra("title", list_message.get(arg2).get("title").toString());
+						intent.putExtra("title", list_message.get(position).get("title").toString());
 						startActivity(intent);
 						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					}
