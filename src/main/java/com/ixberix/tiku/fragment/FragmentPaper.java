@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.R;
 import com.ixberix.tiku.kjtk.SharedPreferenceManager;
@@ -253,7 +254,7 @@ public class FragmentPaper extends Fragment implements XListView.IXListViewListe
 				public void onClick(View v) {
 					// Sets the application state to 11, then passes the paper id as the "paperId"
 					// extra.
-					GdwxQuestionApplication.setState(11);
+					GdwxQuestionApplication.setState(Cosnt.BTN_CONTINUE);
 					Intent intent = new Intent();
 					intent.putExtra("paperId", list_paper.get(position).get("id").toString());
 					startActivity(intent, AnswerSheetActivity.class);
