@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.ExaminationIsExist;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.R;
@@ -180,7 +181,7 @@ public class FragmentFirst extends Fragment{
 				if (isLoginDefault(0)) {
 					Intent i = new Intent(getActivity(),
 							ChoosePointNodeActivity.class);
-					i.putExtra("imgContext", 2);
+					i.putExtra("imgContext", Cosnt.KNOWLEDGE_POINT_ACTIVITY);
 					startActivity(i);
 					getActivity().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				}
@@ -204,7 +205,7 @@ public class FragmentFirst extends Fragment{
 						} else {
 							Intent i = new Intent(getActivity(),
 									ChoosePointNodeActivity.class);
-							i.putExtra("imgContext", 1);
+							i.putExtra("imgContext", Cosnt.NOOPSYCHE_ACTIVITY);
 							startActivity(i);
 							getActivity().overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
@@ -228,7 +229,7 @@ public class FragmentFirst extends Fragment{
 						} else {
 							Intent i = new Intent(getActivity(),
 									PastAndGroupExamActivity.class);
-							i.putExtra("imgContext", 3);
+							i.putExtra("imgContext", Cosnt.PASTEXAM_ACTIVITY);
 							startActivity(i);
 							getActivity().overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
@@ -253,7 +254,7 @@ public class FragmentFirst extends Fragment{
 						} else {
 							Intent i = new Intent(getActivity(),
 									PastAndGroupExamActivity.class);
-							i.putExtra("imgContext", 4);
+							i.putExtra("imgContext", Cosnt.GROUP_ACTIVITY);
 							startActivity(i);
 							getActivity().overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
