@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.ExaminationIsExist;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.R;
@@ -148,16 +149,16 @@ public class FragmentFirst extends Fragment{
 		lv_message.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				// The placeholder row added when listHotspots is empty has no "url" key, so it
 				// must be skipped before reading the url.
-				if(!list_message.get(arg2).get("title").toString().equals("暂无消息")){
-					String url=list_message.get(arg2).get("url").toString();
+				if(!list_message.get(position).get("title").toString().equals("暂无消息")){
+					String url=list_message.get(position).get("url").toString();
 					if(url.length()!=0){
 						Intent intent=new Intent(getActivity(), WebViewActivity.class);
 						intent.putExtra("url", "http://"+url);
-						intent.putExtra("title", list_message.get(arg2).get("title").toString());
+						intent.putExtra("title", list_message.get(position).get("title").toString());
 						startActivity(intent);
 						getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					}
@@ -180,7 +181,7 @@ public class FragmentFirst extends Fragment{
 				if (isLoginDefault(0)) {
 					Intent i = new Intent(getActivity(),
 							ChoosePointNodeActivity.class);
-					i.putExtra("imgContext", 2);
+					i.putExtra("imgContext", Cosnt.KNOWLEDGE_POINT_ACTIVITY);
 					startActivity(i);
 					getActivity().overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
 				}
@@ -204,7 +205,7 @@ public class FragmentFirst extends Fragment{
 						} else {
 							Intent i = new Intent(getActivity(),
 									ChoosePointNodeActivity.class);
-							i.putExtra("imgContext", 1);
+							i.putExtra("imgContext", Cosnt.NOOPSYCHE_ACTIVITY);
 							startActivity(i);
 							getActivity().overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
@@ -228,7 +229,7 @@ public class FragmentFirst extends Fragment{
 						} else {
 							Intent i = new Intent(getActivity(),
 									PastAndGroupExamActivity.class);
-							i.putExtra("imgContext", 3);
+							i.putExtra("imgContext", Cosnt.PASTEXAM_ACTIVITY);
 							startActivity(i);
 							getActivity().overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
@@ -253,7 +254,7 @@ public class FragmentFirst extends Fragment{
 						} else {
 							Intent i = new Intent(getActivity(),
 									PastAndGroupExamActivity.class);
-							i.putExtra("imgContext", 4);
+							i.putExtra("imgContext", Cosnt.GROUP_ACTIVITY);
 							startActivity(i);
 							getActivity().overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
@@ -287,9 +288,8 @@ public class FragmentFirst extends Fragment{
 		protected String getSharedPreData(Context context, String getObj,
 				String defaultValue) {
 
-			String value = SharedPreferenceManager.getSharedPreferences(
+			return SharedPreferenceManager.getSharedPreferences(
 					context).getString(getObj, defaultValue);
-			return value;
 		}
 		
 		// 保存数据到Shared Preferences中--加密
@@ -333,10 +333,9 @@ public class FragmentFirst extends Fragment{
 					map.put("token", SystemUtils
 							.MD5(sessionId + "listTestStatus" + studentId));
 					postList.add(map);
-					String response = DownloadManager.doPost(
+					return DownloadManager.doPost(
 							URLSet.URL_NEW,
 							postList);
-					return response;
 				}
 
 				@Override
@@ -482,9 +481,9 @@ public class FragmentFirst extends Fragment{
 								// Only "0" and "1" update the activity; any other isMessage value
 								// leaves it as it was.
 								if(isNew.equals("0")){
-									((MainFragmentActivity)getActivity()).getMsg(false);
+									((MainFragmentActivity)getActivity()).showNewMsg(false);
 								}else if(isNew.equals("1")){
-									((MainFragmentActivity)getActivity()).getMsg(true);
+									((MainFragmentActivity)getActivity()).showNewMsg(true);
 								}
 								
 								// 同步选项内试卷
@@ -669,8 +668,7 @@ public class FragmentFirst extends Fragment{
 			SimpleDateFormat dateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			java.sql.Date dateObject = new java.sql.Date(date);
-			String formatted = dateFormat.format(dateObject);
-			return formatted;
+			return dateFormat.format(dateObject);
 		}
 		
 		/**
@@ -758,16 +756,17 @@ public class FragmentFirst extends Fragment{
 		}
 		
 		/**
-		 * Each tick advances i. Positions cycle 1, 2, 3, 4, then jump back to 0 on every fifth
-		 * tick (i = 5 gives setSelection(0)), so only the first five rows are visited.
+		 * Each tick advances tickCount. Positions cycle 1, 2, 3, 4, then jump back to 0 on every
+		 * fifth tick (tickCount = 5 gives setSelection(0)), so only the first five rows are
+		 * visited.
 		 */
-		int i=0;
+		int tickCount=0;
 		Handler tickHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				i++;
-				if(i%5!=0)
-				lv_message.smoothScrollToPosition(i%5);
+				tickCount++;
+				if(tickCount%5!=0)
+				lv_message.smoothScrollToPosition(tickCount%5);
 				else
 					lv_message.setSelection(0);
 			}
@@ -833,10 +832,10 @@ public class FragmentFirst extends Fragment{
         private void sendScrollMessage(long delayTimeInMills) {  
           /** remove messages before, keeps one message is running at most **/  
           if(handler!=null & flag_scroll)
-        	  ((MyHandler)handler).removeMessages(SCROLL_WHAT);
+        	  handler.removeMessages(SCROLL_WHAT);
         		  
           if(handler!=null & flag_scroll)
-        	  ((MyHandler)handler).sendEmptyMessageDelayed(SCROLL_WHAT, delayTimeInMills);  
+        	  handler.sendEmptyMessageDelayed(SCROLL_WHAT, delayTimeInMills);  
         }
         
         /**

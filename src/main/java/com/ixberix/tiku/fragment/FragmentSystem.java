@@ -105,8 +105,7 @@ public class FragmentSystem extends Fragment implements AdapterView.OnItemClickL
 		postList.add(map);
 		new AsyncTask<Void, Void, String>() {
 			protected String doInBackground(Void... params) {
-				String downloadStr = DownloadManager.doPost(URLSet.URL_NEW,postList);
-				return downloadStr;
+				return DownloadManager.doPost(URLSet.URL_NEW,postList);
 			};
 
 			protected void onPostExecute(String result) {
@@ -124,8 +123,8 @@ public class FragmentSystem extends Fragment implements AdapterView.OnItemClickL
 						if(ret.equals("100"))
 						{
 							String data = jsonObject.getString("data");
-							JSONObject object1 = new JSONObject(data);
-							String listSysMsg = object1.getString("listSysMsg");
+							JSONObject dataObject = new JSONObject(data);
+							String listSysMsg = dataObject.getString("listSysMsg");
 							// An empty "listSysMsg" string shows the empty view and is not parsed
 							// as an array.
 							if(listSysMsg.length() == 0){
@@ -161,7 +160,7 @@ public class FragmentSystem extends Fragment implements AdapterView.OnItemClickL
 				// always closed.
 				SystemUtils.dismissProgressDialog(dialog);
 			};
-		}.execute(new Void[] { null });
+		}.execute((Void) null);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.ixberix.tiku.kjtk.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class ChooseProjectActivity extends BaseActivity implements AdapterView.O
 	private void init() {
 		subjectGridView = (GridView) findViewById(R.id.subjectView);
 		// A transparent selector hides the grid's default press highlight.
-		subjectGridView.setSelector(new ColorDrawable(0));
+		subjectGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		subjectGridView.setOnItemClickListener(ChooseProjectActivity.this);
 		mChooseProjectAdapter = new ChooseProjectAdapter();
 		
@@ -120,10 +121,10 @@ public class ChooseProjectActivity extends BaseActivity implements AdapterView.O
 		Display display = windowManager.getDefaultDisplay();
 		int screenHight = display.getHeight(); // 屏幕高度
 		int screenWidth = display.getWidth(); // 屏幕宽度
-		setAESSharedPreData(ChooseProjectActivity.this, SharedPreferenceManager.SCREEN_HIGHT, new StringBuilder(
-				String.valueOf(screenHight)).toString());
-		setAESSharedPreData(ChooseProjectActivity.this, SharedPreferenceManager.SCREEN_WIDTH, new StringBuilder(
-				String.valueOf(screenWidth)).toString());
+		setAESSharedPreData(ChooseProjectActivity.this, SharedPreferenceManager.SCREEN_HIGHT,
+				String.valueOf(screenHight));
+		setAESSharedPreData(ChooseProjectActivity.this, SharedPreferenceManager.SCREEN_WIDTH,
+				String.valueOf(screenWidth));
 	}
 
 	/**

@@ -82,8 +82,7 @@ public class HotAppActy extends BaseActivity implements XListView.IXListViewList
 		MyLog.showLog(postList, URLSet.URL_HOT_APP_LIST, null);
 		new AsyncTask<Void, Void, String>() {
 			protected String doInBackground(Void... params) {
-				String downloadStr = DownloadManager.doPost(URLSet.URL_HOT_APP_LIST,postList);
-				return downloadStr;
+				return DownloadManager.doPost(URLSet.URL_HOT_APP_LIST,postList);
 			};
 
 			protected void onPostExecute(String result) {
@@ -94,11 +93,11 @@ public class HotAppActy extends BaseActivity implements XListView.IXListViewList
 						if(ret.equals("100")){
 							JSONArray jsonArray = jsonObject.getJSONArray("data");
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-								String img_url = jsonObject2.getString("img");
-								String name = jsonObject2.getString("name");
-								String info = jsonObject2.getString("info");
-								String url = jsonObject2.getString("url");
+								JSONObject appObject = jsonArray.getJSONObject(i);
+								String img_url = appObject.getString("img");
+								String name = appObject.getString("name");
+								String info = appObject.getString("info");
+								String url = appObject.getString("url");
 								
 								Map<String, Object> map = new HashMap<String, Object>();
 								map.put("img_url", img_url);
@@ -136,7 +135,7 @@ public class HotAppActy extends BaseActivity implements XListView.IXListViewList
 				xlv_hotapp.stopRefresh();
 				SystemUtils.dismissProgressDialog(mProgressDialog);
 			};
-		}.execute(new Void[] { null });
+		}.execute((Void) null);
 	}
 	@Override
 	protected void onCreateAttribute(BaseAttribute attribute) {

@@ -479,9 +479,8 @@ public class MainFragmentActivity extends FragmentActivity {
 		return str;
 	}
 	protected String getSharedPreData(Context context,String getObj,String defaultValue){
-		String str = SharedPreferenceManager.getSharedPreferences(context).getString(
+		return SharedPreferenceManager.getSharedPreferences(context).getString(
 				getObj,defaultValue);
-		return str;
 	}
 	protected void setSharedPreData(Context context,String saveObj,String value){
 		// commit writes synchronously, so the value is stored before the next read.
@@ -494,15 +493,13 @@ public class MainFragmentActivity extends FragmentActivity {
 			@Override
 			protected String doInBackground(Void... params) {
 				List<Map<String, String>> list = new ArrayList<Map<String, String>>();
-				Map<String, String> map0 = new HashMap<String, String>();
-				map0.put("projectId", "5,14,29,8");
-				map0.put("act", "listHomeSubject");
-				list.add(map0);
-				String str;
+				Map<String, String> map = new HashMap<String, String>();
+				map.put("projectId", "5,14,29,8");
+				map.put("act", "listHomeSubject");
+				list.add(map);
 				// The code treats a null result as a network failure, which leads to the
 				// no-network toast below.
-				str = DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
-				return str;
+				return DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
 			}
 			
 			@Override
@@ -589,7 +586,7 @@ public class MainFragmentActivity extends FragmentActivity {
 	 * 更改通知的显示状态
 	 * @param flag true时显示有新消息的背景, false时显示原来的背景
 	 */
-	public void getMsg(boolean flag){
+	public void showNewMsg(boolean flag){
 		if (flag) {
 			mSetImg.setBackgroundResource(R.drawable.set_button_style_new);
 		} else {
