@@ -40,7 +40,7 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
-		return ((Node) treeNode.getmNodeList().get(groupPosition)).getmNodeList().get(childPosition);
+		return treeNode.getmNodeList().get(groupPosition).getmNodeList().get(childPosition);
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
@@ -57,7 +57,7 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 		RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.rl);
 		final CheckBox mCheckBox = (CheckBox) view.findViewById(R.id.sectionCheckBox);
 		
-		Node tree_node = ((Node) treeNode.getmNodeList().get(groupPosition)).getmNodeList().get(childPosition);
+		Node tree_node = treeNode.getmNodeList().get(groupPosition).getmNodeList().get(childPosition);
 		name.setText(tree_node.getmTitle());
 		total.setText(tree_node.getmFinshQuestionsTotal() + "/" + tree_node.getmKnowledgeTotal());
 
@@ -71,20 +71,20 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 			@Override
 			public void onClick(View v) {
 				boolean b = (Boolean) v.getTag();
-				Node tree_node = ((Node) ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition))
+				Node tree_node = ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition)
 						.getmNodeList().get(childPosition);
 				tree_node.bmNodeSecleted = !b;
-				int sizeChild = (((Node) ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition))
-						.getmNodeList().size());
+				int sizeChild = ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition)
+						.getmNodeList().size();
 				// A group is selected only when every child is. For example, 2 of 3 children
 				// checked gives false. A group with no children stays true because the loop never
 				// runs.
 				boolean bSelected = true;
 				for (int i = 0; i < sizeChild; i++) {
-					bSelected &= (((Node) ChoosePointNodeActivity.listPointNode.get(position).getmNodeList()
-							.get(groupPosition)).getmNodeList().get(i)).bmNodeSecleted;
+					bSelected &= ChoosePointNodeActivity.listPointNode.get(position).getmNodeList()
+							.get(groupPosition).getmNodeList().get(i).bmNodeSecleted;
 				}
-				(((Node) ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition)))
+				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition)
 						.bmNodeSecleted = bSelected;
 				// The same AND rule applies one level up: the tree's bSelected is true only when
 				// all of its groups are selected.
@@ -107,19 +107,19 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				Node tree_node = ((Node) ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition))
+				Node tree_node = ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition)
 						.getmNodeList().get(childPosition);
 				// The checkbox has already toggled itself when onClick runs, so isChecked() is the
 				// new state.
 				tree_node.bmNodeSecleted = mCheckBox.isChecked();
-				int sizeChild = (((Node) ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition))
-						.getmNodeList().size());
+				int sizeChild = ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition)
+						.getmNodeList().size();
 				boolean bSelected = true;
 				for (int i = 0; i < sizeChild; i++) {
-					bSelected &= (((Node) ChoosePointNodeActivity.listPointNode.get(position).getmNodeList()
-							.get(groupPosition)).getmNodeList().get(i)).bmNodeSecleted;
+					bSelected &= ChoosePointNodeActivity.listPointNode.get(position).getmNodeList()
+							.get(groupPosition).getmNodeList().get(i).bmNodeSecleted;
 				}
-				(((Node) ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition)))
+				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition)
 						.bmNodeSecleted = bSelected;
 				boolean isSelected = true;
 				int size = ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().size();
@@ -136,7 +136,7 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 	}
 
 	public int getChildrenCount(int groupPosition) {
-		return ((Node) treeNode.getmNodeList().get(groupPosition)).getmNodeList().size();
+		return treeNode.getmNodeList().get(groupPosition).getmNodeList().size();
 	}
 
 	public Object getGroup(int groupPosition) {
