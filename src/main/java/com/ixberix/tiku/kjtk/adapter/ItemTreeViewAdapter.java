@@ -32,8 +32,8 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 	 */
 	private int position=-1;
 
-	public ItemTreeViewAdapter(Context view, PointNode tNode,int position) {
-		this.parentContext = view;
+	public ItemTreeViewAdapter(Context context, PointNode tNode,int position) {
+		this.parentContext = context;
 		this.treeNode = tNode;
 		this.position=position;
 		

@@ -51,8 +51,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	public int ItemHeight = 0;
 	private Context parentContext;
 
-	public TreeViewAdapter(Context view, List<PointNode> nodes) {
-		parentContext = view;
+	public TreeViewAdapter(Context context, List<PointNode> nodes) {
+		parentContext = context;
 		TreeNodes = nodes;
 	}
 
