@@ -70,10 +70,10 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				boolean b = (Boolean) v.getTag();
+				boolean wasSelected = (Boolean) v.getTag();
 				Node tree_node = ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition)
 						.getmNodeList().get(childPosition);
-				tree_node.bmNodeSecleted = !b;
+				tree_node.bmNodeSecleted = !wasSelected;
 				int sizeChild = ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition)
 						.getmNodeList().size();
 				// A group is selected only when every child is. For example, 2 of 3 children
@@ -168,15 +168,15 @@ public class ItemTreeViewAdapter extends BaseExpandableListAdapter {
 
 			@Override
 			public void onClick(View v) {
-				boolean b = !(Boolean) v.getTag();
+				boolean groupSelected = !(Boolean) v.getTag();
 				// A group click toggles the group and sets its new state on all its children, then
 				// recomputes the tree flag from all groups.
-				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSecleted = b;
+				ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).bmNodeSecleted = groupSelected;
 				int subCount = ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition)
 						.getmNodeList().size();
 				for (int i = 0; i < subCount; i++) {
 					ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().get(groupPosition).getmNodeList()
-							.get(i).bmNodeSecleted = b;
+							.get(i).bmNodeSecleted = groupSelected;
 				}
 				int size = ChoosePointNodeActivity.listPointNode.get(position).getmNodeList().size();
 				boolean isSelected = true;
