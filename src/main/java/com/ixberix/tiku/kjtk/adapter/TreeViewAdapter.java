@@ -99,7 +99,6 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		PointNode treenode = (PointNode) getGroup(groupPosition);
 		final int Count = treenode.getmNodeList().size();
 		final ExpandableListView treeView = getExpandableListView(Count);
-		final PointNode tn = treenode;
 
 		ItemTreeViewAdapter ctva = new ItemTreeViewAdapter(parentContext, treenode, groupPosition);
 		treeView.setAdapter(ctva);
@@ -113,7 +112,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 					}
 				}
 
-				int subcount = tn.getmNodeList().get(groupPosition).getmNodeList().size();
+				int subcount = treenode.getmNodeList().get(groupPosition).getmNodeList().size();
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 						(Count + subcount) * ItemHeight);
 				treeView.setLayoutParams(lp);
