@@ -167,8 +167,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		mRelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				boolean bFlag = !(Boolean) arg0.getTag();
+			public void onClick(View v) {
+				boolean bFlag = !(Boolean) v.getTag();
 				ChoosePointNodeActivity.listPointNode.get(groupPosition).bSelected = bFlag;
 
 				int subsize = ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().size();
