@@ -2,6 +2,7 @@ package com.ixberix.tiku.kjtk.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		superTreeView.setGroupIndicator(null);
 		superTreeView.setDivider(null);
 		superTreeView.setSelector(new ColorDrawable(android.R.color.transparent));
-		superTreeView.setCacheColorHint(0x00000000);
+		superTreeView.setCacheColorHint(Color.TRANSPARENT);
 
 		return superTreeView;
 	}
