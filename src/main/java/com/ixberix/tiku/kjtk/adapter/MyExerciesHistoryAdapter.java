@@ -55,7 +55,7 @@ public class MyExerciesHistoryAdapter extends SetBaseAdapter<ExerciesHistory> {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-		ExerciesHistory eh = (ExerciesHistory) getItem(position);
+		ExerciesHistory eh = getItem(position);
 
 		if (eh != null) {
 			// Tags are reset on every bind so a recycled row's buttons point at the current item,

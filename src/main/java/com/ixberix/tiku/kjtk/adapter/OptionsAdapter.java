@@ -67,7 +67,7 @@ public class OptionsAdapter extends SetBaseAdapter<Option> {
         }
         // option and optionMap are fields overwritten on every bind. The click handler uses
         // position and optionMap, never option.
-        option = (Option) getItem(position);
+        option = getItem(position);
         optionMap = mQuestion.multipleOptionsMap;
         viewHolder.optionsView.setText(option.getmOptionName());
         switch (mQuesType) {

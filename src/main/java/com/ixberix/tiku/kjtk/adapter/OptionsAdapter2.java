@@ -56,7 +56,7 @@ public class OptionsAdapter2 extends SetBaseAdapter<Option> {
 		// option and optionMap are fields that are reassigned on every bind. The click listener
 		// reads optionMap, which is the question's own multipleOptionsMap, so toggles edit that
 		// map in place.
-		option = (Option) getItem(position);
+		option = getItem(position);
 		optionMap = mQuestion.multipleOptionsMap;
 
 		viewHolder.optionsView.setText(option.getmOptionName());

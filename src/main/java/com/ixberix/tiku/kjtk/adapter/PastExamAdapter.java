@@ -41,7 +41,7 @@ public class PastExamAdapter extends SetBaseAdapter<MoldTestExam> {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		MoldTestExam moldTest = (MoldTestExam) getItem(position);
+		MoldTestExam moldTest = getItem(position);
 		viewHolder.mPastExamTitleTextView.setText(moldTest.getMoldTestTitle());
 		viewHolder.mPastExamPeopleTotalTextView.setText(moldTest
 				.getPeopleTotal());
