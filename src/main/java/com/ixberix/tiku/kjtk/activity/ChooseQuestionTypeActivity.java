@@ -138,8 +138,8 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, 
 					int groupPos, int childPos, long id) {
-				chooseSubjectId = (String) listlist.get(groupPos).get(childPos).get("id").toString();
-				String chooseSubjectName = (String) listlist.get(groupPos).get(childPos).get("name").toString();
+				chooseSubjectId = listlist.get(groupPos).get(childPos).get("id").toString();
+				String chooseSubjectName = listlist.get(groupPos).get(childPos).get("name").toString();
 				// Redraws the children so the check mark can move to the chosen subject.
 				subjectAdapter.notifyDataSetChanged(); 
 				menu.toggle();  
@@ -676,11 +676,11 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 					inflate(R.layout.elv_subject, null);
 			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 			ImageView iv_select = (ImageView) view.findViewById(R.id.iv_select);
-			tv_name.setText((String) listlist.get(groupPosition).get(childPosition).get("name").toString());
+			tv_name.setText(listlist.get(groupPosition).get(childPosition).get("name").toString());
 			// The check mark shows on the child whose id equals the stored SUBJECT_ID.
 			String subjectId = getAESSharedPreData(ChooseQuestionTypeActivity.this, 
 					SharedPreferenceManager.SUBJECT_ID, "");
-			if(subjectId.equals((String)listlist.get(groupPosition).get(childPosition).get("id").toString())){
+			if(subjectId.equals(listlist.get(groupPosition).get(childPosition).get("id").toString())){
 				iv_select.setVisibility(View.VISIBLE);
 			} else {
 				iv_select.setVisibility(View.GONE);
