@@ -268,8 +268,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 				map.put("sessionId", sessionId);
 				postList.add(map);
 
-				String str = DownloadManager.doPost(URLSet.URL_GET_SUBJECT_TYPE, postList);
-				return str;
+				return DownloadManager.doPost(URLSet.URL_GET_SUBJECT_TYPE, postList);
 			}
 
 			@Override
@@ -372,8 +371,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 				map.put("act", "listHomeSubject");
 				list.add(map);
 
-				String str = DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
-				return str;
+				return DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
 			}
 
 			@Override
