@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixberix.tiku.kjtk.ContinueExam;
+import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.ExaminationIsExist;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.R;
@@ -564,7 +565,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 			}
 		}
 		//设置成某一专业阶段某一科目里边的当前状态
-		GdwxQuestionApplication.setState(5);		
+		GdwxQuestionApplication.setState(Cosnt.ATV_CHOOSE_QUESTION_TYPE);		
 		// A null mNoopsycheExam means the type list has not loaded option "2". Any click other
 		// than chooseQuestionTypeView then calls accessNetwork instead of opening a screen. State
 		// 5 has already been set either way.
@@ -625,7 +626,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 		} else if (vId == R.id.mBtnContinue) {
 			if (isLogin()) {
 				// State 11 replaces the state 5 set before the branches.
-				GdwxQuestionApplication.setState(11);
+				GdwxQuestionApplication.setState(Cosnt.BTN_CONTINUE);
 				Intent intent = new Intent();
 				intent.putExtra("paperId", continueExam.getId());						
 				startActivity(intent, AnswerSheetActivity.class);
