@@ -128,7 +128,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.answer_sheet2);
         // StrictMode exists from API 9, but this runs only from 14.
-        if (SystemUtils.getSdkVersion() >= 14) {
+        if (SystemUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             strictModeFunction();
         }
         // Views must exist before getIntentData, which can start the network load.

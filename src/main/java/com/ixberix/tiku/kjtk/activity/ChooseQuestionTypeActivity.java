@@ -2,6 +2,7 @@ package com.ixberix.tiku.kjtk.activity;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -194,7 +195,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 		/**
 		 * 系统版本过低时弹窗提示
 		 */
-		if (SystemUtils.getSdkVersion() < 10) {
+		if (SystemUtils.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// Shown when the SDK version is below 10. Confirm does nothing, and touching outside
 			// does not close it.
 			MyDialog md = new MyDialog(this, R.style.dialog,
