@@ -269,7 +269,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 
 		ll = (LinearLayout) findViewById(R.id.ll);
 
-		String help = (String) getSharedPreData(this,
+		String help = getSharedPreData(this,
 				SharedPreferenceManager.HELP, null);
 
 		// A missing help preference means first use. The overlay then stays until it is tapped,
@@ -559,7 +559,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 	protected void downloadData() {
 		mProgressDialog.show();
 		mStudentId = getAESSharedPreData(this, "studentId", "-1");
-		sessionId = (String) getAESSharedPreData(this,
+		sessionId = getAESSharedPreData(this,
 				SharedPreferenceManager.SESSION_ID, "gaodunmobile");
 
 		// studentId and sessionId were not yet known when getIntentData built the first map, so
@@ -1140,7 +1140,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 	 * 结束试卷
 	 */
 	private void finishPaper() {
-		sessionId = (String) getAESSharedPreData(this,
+		sessionId = getAESSharedPreData(this,
 				SharedPreferenceManager.SESSION_ID, "gaodunmobile");
 		mStudentId = getAESSharedPreData(this, "studentId", "-1");
 		final List<Map<String, String>> postList = new ArrayList<Map<String, String>>();
@@ -2057,7 +2057,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 
 	private void isShowGuide() {
 		// The guide shows once; the preference is set to "false" as soon as it is displayed.
-		String isShow = (String) getSharedPreData(this,
+		String isShow = getSharedPreData(this,
 				SharedPreferenceManager.IS_SHOW_COLLECT_GUIDE, "true");
 		if (isShow.equals("true")) {
 			View view_pop = LayoutInflater.from(this).inflate(
