@@ -836,8 +836,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 						o = new JSONObject(str);
 						int ret = o.getInt("ret");
 						if (ret == 100) {
-							String desc = o.getString("desc");
-							return desc;
+							return o.getString("desc");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1154,9 +1153,8 @@ public class AnswerSheetActivity extends BaseActivity implements
 		new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... params) {
-				String str = DownloadManager.doPost(URLSet.URL_SUBMIT_PAPER,
+				return DownloadManager.doPost(URLSet.URL_SUBMIT_PAPER,
 						postList);
-				return str;
 			}
 
 			@Override

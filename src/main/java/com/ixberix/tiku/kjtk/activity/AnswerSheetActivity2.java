@@ -966,9 +966,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
 
             @Override
             protected String doInBackground(Void... params) {
-                String str = DownloadManager.doPost(URLSet.URL_SUBMIT_PAPER, postList);
-
-                return str;
+                return DownloadManager.doPost(URLSet.URL_SUBMIT_PAPER, postList);
             }
 
             protected void onPostExecute(String result) {
