@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -871,8 +870,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
         JSONArray json_arr = new JSONArray();
         for (Map<String, Object> map : list) {
             JSONObject json_obj = new JSONObject();
-            Set<java.util.Map.Entry<String, Object>> set = map.entrySet();
-            for (Map.Entry<String, Object> entry : set) {
+            for (Map.Entry<String, Object> entry : map.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
                 try {
