@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -1362,9 +1363,8 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
                                 mAnswerSheetCardAdapter.notifyDataSetChanged();
                             }
                         });
-                        // 8 is Paint.UNDERLINE_TEXT_FLAG, so the confirm text is drawn underlined.
                         // setFlags replaces every other paint flag as well.
-                        mConfirmTextView.getPaint().setFlags(8);
+                        mConfirmTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                         String userAnswer = question.getmUserAnswer();
                         if (userAnswer != null && !userAnswer.equals("")) {
                             mFillBlanksTextView.setText(mAnswer + userAnswer);
@@ -1735,7 +1735,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
 
                     }
                 });
-                mConfirmTextView.getPaint().setFlags(8);
+                mConfirmTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 String userAnswer = question.getmUserAnswer();
                 if (userAnswer != null && !userAnswer.equals("")) {
                     mFillBlanksTextView.setText(mAnswer + userAnswer);
