@@ -1679,7 +1679,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 	public void onPageScrolled(int arg0, float arg1, int arg2) {
 		// 在最后一页继续拖动时弹出答题卡
 		if (mPagerAdapter != null && mPosition == mPagerAdapter.getCount() - 1
-				&& arg2 == 0 && scrollState == 1) {
+				&& arg2 == 0 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
 			if (mAnswerSheetCardLayout.getTop() < 0) {
 				AnimationUtils.TopVerticalShow(mAnswerSheetCardLayout);
 				TimerUtils.isUpdate = false;

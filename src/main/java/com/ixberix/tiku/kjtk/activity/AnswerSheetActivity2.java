@@ -1405,13 +1405,13 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
     }
 
     /**
-     * scrollState 1 is ViewPager's dragging state. On the last page a drag that leaves the offset
-     * at 0 cannot move further, so it opens the answer sheet card instead.
+     * On the last page a drag that leaves the offset at 0 cannot move further, so it opens the
+     * answer sheet card instead.
      */
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // 在最后一页继续向左拉动时显示答题卡
         if (mTabPager.getAdapter() != null && mPosition == mTabPager.getAdapter().getCount() - 1
-                && positionOffsetPixels == 0 && scrollState == 1) {
+                && positionOffsetPixels == 0 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
             if (mAnswerSheetCardLayout.getTop() < 0) {
                 AnimationUtils.TopVerticalShow(mAnswerSheetCardLayout);
             }
