@@ -1671,15 +1671,15 @@ public class AnswerSheetActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		this.scrollState = arg0;
+	public void onPageScrollStateChanged(int state) {
+		this.scrollState = state;
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// 在最后一页继续拖动时弹出答题卡
 		if (mPagerAdapter != null && mPosition == mPagerAdapter.getCount() - 1
-				&& arg2 == 0 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
+				&& positionOffsetPixels == 0 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
 			if (mAnswerSheetCardLayout.getTop() < 0) {
 				AnimationUtils.TopVerticalShow(mAnswerSheetCardLayout);
 				TimerUtils.isUpdate = false;
