@@ -31,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixberix.tiku.kjtk.ConfirmFillBlanks;
+import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.Option;
 import com.ixberix.tiku.kjtk.Paper;
@@ -439,7 +440,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 
 			View inflaterView = mLayoutInflater.inflate(
 					R.layout.answer_sheet_analysis, null);
-			if (contextState == 14) {
+			if (contextState == Cosnt.VIEW_ERROR_EXER) {
 				tvAnswerSheet.setText("错题卡");
 				mEnshrineQuestionImg.setBackgroundResource(R.drawable.pen);
 				mEnshrineQuestionTextView.setText("取消错题");
@@ -472,7 +473,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 		answerviews.clear();
 		// States 8, 10 and 16 show every question. States 7 and 15 keep only questions with a
 		// non-null answer whose isTrue is not "1". Any other state just shows the clock.
-		if (contextState == 8 || contextState == 10 || contextState == 16) {// 所有结果解析
+		if (contextState == Cosnt.BTN_EXAM_ALL || contextState == Cosnt.ATV_HISTORY_ANALYSIS || contextState == Cosnt.BTN_MOLD_ALL) {// 所有结果解析
 			int size = serverQuesList.size();
 			for (int i = 0; i < size; i++) {
 				LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
@@ -489,7 +490,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 			analysisAdapter = new ViewAnalysisAdapter(answerviews);
 			mAnswerSheetCardAdapter.replaceAll(serverQuesList);
 			setAnalysisView();
-		} else if (contextState == 7 || contextState == 15) {// 错题解析
+		} else if (contextState == Cosnt.BTN_EXAM_ERROR || contextState == Cosnt.BTN_MOLD_ERROR) {// 错题解析
 			List<Question> wrongQuestionList = new ArrayList<Question>();// 所有错题
 			int questionCount = serverQuesList.size();// 所有答题
 
@@ -572,7 +573,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 		}
 
 		if (mPaperId == null) {// 自由组卷类型
-			if (contextState == 14 || contextState == 17) {
+			if (contextState == Cosnt.VIEW_ERROR_EXER || contextState == Cosnt.VIEW_COLLECT) {
 				getWrongOrCollQuestions();
 			} else {
 				createPaper(postList);
@@ -591,7 +592,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 	private void getWrongOrCollQuestions() {
 		// Both the request's type and every returned question's favorite use this code: "2" in
 		// state 14 and "3" otherwise. The empty-list message also depends on it.
-		if (contextState == 14) {
+		if (contextState == Cosnt.VIEW_ERROR_EXER) {
 			favorite = "2";
 		} else {
 			favorite = "3";
@@ -697,7 +698,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 					// 自由登录状态不能收藏
 					if (mStudentId.equals("-1")) {
 						mToastManager.show(getString(R.string.login_fisrt3));
-					} else if (contextState == 14) {// 错题卡查看状态
+					} else if (contextState == Cosnt.VIEW_ERROR_EXER) {// 错题卡查看状态
 						// In state 14 the button only clears a favorite of "2", and
 						// setWrongViewCancle hides the button afterwards.
 						if (severQues.getFavorite().equals("2")) {
@@ -1441,13 +1442,13 @@ public class AnswerSheetActivity extends BaseActivity implements
 					getQuestionList(result);
 
 					// 解析类状态显示解析页，其余进入做题
-					if (contextState == 14 || contextState == 17
-							|| contextState == 15 || contextState == 16
-							|| contextState == 8 || contextState == 7
-							|| contextState == 10) {
-						if (contextState == 10 || contextState == 15
-								|| contextState == 16 || contextState == 8
-								|| contextState == 7) {
+					if (contextState == Cosnt.VIEW_ERROR_EXER || contextState == Cosnt.VIEW_COLLECT
+							|| contextState == Cosnt.BTN_MOLD_ERROR || contextState == Cosnt.BTN_MOLD_ALL
+							|| contextState == Cosnt.BTN_EXAM_ALL || contextState == Cosnt.BTN_EXAM_ERROR
+							|| contextState == Cosnt.ATV_HISTORY_ANALYSIS) {
+						if (contextState == Cosnt.ATV_HISTORY_ANALYSIS || contextState == Cosnt.BTN_MOLD_ERROR
+								|| contextState == Cosnt.BTN_MOLD_ALL || contextState == Cosnt.BTN_EXAM_ALL
+								|| contextState == Cosnt.BTN_EXAM_ERROR) {
 							judgeAnalysisView(result);
 
 						} else {
@@ -1488,7 +1489,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 		LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
 		// State 19 keeps only questions whose favorite is "2", and this happens before the pages
 		// are built.
-		if (contextState == 19) {
+		if (contextState == Cosnt.VIEW_COLLECT_FIF) {
 			List<Question> collectList = new ArrayList<Question>();
 			for (int i = 0; i < serverQuesList.size(); i++) {
 				if (serverQuesList.get(i).getFavorite().equals("2")) {
@@ -1695,7 +1696,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 		}
 		severQues = serverQuesList.get(mPosition);
 		// In state 14 the button is visible only while the question's favorite is "2".
-		if (contextState == 14) {
+		if (contextState == Cosnt.VIEW_ERROR_EXER) {
 			if (!severQues.getFavorite().equals("2"))
 				mEnshrineQuestion.setVisibility(View.INVISIBLE);
 			else
@@ -1935,9 +1936,9 @@ public class AnswerSheetActivity extends BaseActivity implements
 					"text/html", "UTF-8", null);
 
 		// This overwrites the paperTitle field, so the new title also applies to later pages.
-		if (contextState == 7 || contextState == 15) {
+		if (contextState == Cosnt.BTN_EXAM_ERROR || contextState == Cosnt.BTN_MOLD_ERROR) {
 			paperTitle = "错题解析";
-		} else if (contextState == 8 || contextState == 16) {
+		} else if (contextState == Cosnt.BTN_EXAM_ALL || contextState == Cosnt.BTN_MOLD_ALL) {
 			paperTitle = "所有解析";
 		}
 		questionCounts.setText("/" + size);
@@ -2034,7 +2035,7 @@ public class AnswerSheetActivity extends BaseActivity implements
 			// Exam types 1 to 4 and states 11 and 12 save answers on back as a back-press save,
 			// which skips the login redirect and finishPaper.
 			if (examType == 1 || examType == 2 || examType == 3
-					|| contextState == 12 || contextState == 11
+					|| contextState == Cosnt.BTN_AGAIN || contextState == Cosnt.BTN_CONTINUE
 					|| examType == 4) {
 				collectPaperData(mTimerTextView.getText().toString(), true);
 			}
