@@ -30,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixberix.tiku.kjtk.ConfirmFillBlanks;
+import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.MyGridView;
 import com.ixberix.tiku.kjtk.Option;
@@ -338,7 +339,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
             View inflaterView = mLayoutInflater.inflate(R.layout.answer_sheet_analysis, null);
             // The same header labels are set on every pass; only the value for state 14 or the
             // default differs.
-            if (contextState == 14) {
+            if (contextState == Cosnt.VIEW_ERROR_EXER) {
                 tvAnswerSheet.setText("错题卡");
                 mEnshrineQuestionImg.setBackgroundResource(R.drawable.pen);
                 mEnshrineQuestionTextView.setText("取消错题");
@@ -425,7 +426,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
         // Without a paper id, states 14 and 17 fetch wrong or collected questions and any other
         // state creates a new paper. With an id, the existing paper is loaded.
         if (mPaperId == null) {
-            if (contextState == 14 || contextState == 17) {
+            if (contextState == Cosnt.VIEW_ERROR_EXER || contextState == Cosnt.VIEW_COLLECT) {
                 getWrongOrCollQuestions();
             } else {
                 createPaper(postList);
@@ -441,7 +442,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
      */
     private void getWrongOrCollQuestions() {
         // Any state other than 14 requests type "3".
-        if (contextState == 14) {
+        if (contextState == Cosnt.VIEW_ERROR_EXER) {
             favorite = "2";
         } else {
             favorite = "3";
@@ -538,7 +539,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
                 }
                 // In state 14 the button can only remove a question marked "2". The button is then
                 // hidden and nothing is sent through postCollectTask.
-                if (contextState == 14)// 错题
+                if (contextState == Cosnt.VIEW_ERROR_EXER)// 错题
                 {
                     if (severQues.getFavorite().equals("2")) {
                         severQues.setFavorite("1");// 取消
@@ -1212,9 +1213,9 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
                     // build the plain analysis pages. Every other state also refreshes the sheet
                     // card, selects the first question id, and falls back to the loaded count for
                     // mQuestionTotal.
-                    if (contextState != 14 && contextState != 17
-                            && contextState != 15 && contextState != 16
-                            && contextState != 8 && contextState != 7 && contextState != 10) {
+                    if (contextState != Cosnt.VIEW_ERROR_EXER && contextState != Cosnt.VIEW_COLLECT
+                            && contextState != Cosnt.BTN_MOLD_ERROR && contextState != Cosnt.BTN_MOLD_ALL
+                            && contextState != Cosnt.BTN_EXAM_ALL && contextState != Cosnt.BTN_EXAM_ERROR && contextState != Cosnt.ATV_HISTORY_ANALYSIS) {
                         judgeAnalysisView(result);
                         // answering: the card keeps its submit button
                         mBtnConfirmAnswerSheet.setVisibility(View.VISIBLE);
@@ -1226,9 +1227,9 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
                             mQuestionTotal = serverQuesList.size() + "";
                         }
                     } else {
-                        if (contextState == 10 || contextState == 15
-                                || contextState == 16 || contextState == 8
-                                || contextState == 7) {
+                        if (contextState == Cosnt.ATV_HISTORY_ANALYSIS || contextState == Cosnt.BTN_MOLD_ERROR
+                                || contextState == Cosnt.BTN_MOLD_ALL || contextState == Cosnt.BTN_EXAM_ALL
+                                || contextState == Cosnt.BTN_EXAM_ERROR) {
                             judgeAnalysisView(result);
                         } else {
                             errorCollectAnalysisView();
@@ -1256,7 +1257,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
         LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
         // State 19 keeps only questions marked "2" and replaces the list, so later indexes refer
         // to the filtered list.
-        if (contextState == 19)// 试题收藏
+        if (contextState == Cosnt.VIEW_COLLECT_FIF)// 试题收藏
         {
             List<Question> collectList = new ArrayList<Question>();
             for (int i = 0; i < serverQuesList.size(); i++) {
@@ -1424,7 +1425,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
             getExamId(position);
         }
         severQues = serverQuesList.get(mPosition);
-        if (contextState == 14) {
+        if (contextState == Cosnt.VIEW_ERROR_EXER) {
             if (!severQues.getFavorite().equals("2")) {
                 mEnshrineQuestion.setVisibility(View.INVISIBLE);
 
@@ -1791,9 +1792,9 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
 
         // Changes the paperTitle field read by initViewAndSetData. The label on this page is set
         // from the paper's own title below.
-        if (contextState == 7 || contextState == 15) {
+        if (contextState == Cosnt.BTN_EXAM_ERROR || contextState == Cosnt.BTN_MOLD_ERROR) {
             paperTitle = "错题解析";
-        } else if (contextState == 8 || contextState == 16) {
+        } else if (contextState == Cosnt.BTN_EXAM_ALL || contextState == Cosnt.BTN_MOLD_ALL) {
             paperTitle = "所有解析";
         }
         questionCounts.setText("/" + size);
