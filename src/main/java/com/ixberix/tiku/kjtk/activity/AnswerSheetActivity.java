@@ -390,12 +390,12 @@ public class AnswerSheetActivity extends BaseActivity implements
 			map.put("num", mQuestionTotal);
 			map.put("etype", examType + "");
 
-			Map<String, String> map1 = new HashMap<String, String>();
-			map1.put("icids", strList);
+			Map<String, String> icidsMap = new HashMap<String, String>();
+			icidsMap.put("icids", strList);
 			map.put("from", from);
 
 			postList.add(map);
-			postList.add(map1);
+			postList.add(icidsMap);
 		}
 
 		if (errorCorrection) {

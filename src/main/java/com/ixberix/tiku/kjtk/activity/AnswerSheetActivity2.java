@@ -285,12 +285,12 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
             map.put("studentId", mStudentId);
             map.put("num", mQuestionTotal);
             map.put("etype", examType + "");
-            Map<String, String> map1 = new HashMap<String, String>();
-            map1.put("icids", strList);
+            Map<String, String> icidsMap = new HashMap<String, String>();
+            icidsMap.put("icids", strList);
             // "from" is stored even when the extra is absent; HashMap accepts a null value.
             map.put("from", from);
             postList.add(map);
-            postList.add(map1);
+            postList.add(icidsMap);
         }
         // errorCorrection starts true, so this always runs on first creation and starts the
         // network load.
