@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -29,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ixberix.tiku.kjtk.ConfirmFillBlanks;
+import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.MyGridView;
 import com.ixberix.tiku.kjtk.Option;
@@ -52,7 +54,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,7 +129,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.answer_sheet2);
         // StrictMode exists from API 9, but this runs only from 14.
-        if (SystemUtils.getSdkVersion() >= 14) {
+        if (SystemUtils.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             strictModeFunction();
         }
         // Views must exist before getIntentData, which can start the network load.
@@ -284,12 +285,12 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
             map.put("studentId", mStudentId);
             map.put("num", mQuestionTotal);
             map.put("etype", examType + "");
-            Map<String, String> map1 = new HashMap<String, String>();
-            map1.put("icids", strList);
+            Map<String, String> icidsMap = new HashMap<String, String>();
+            icidsMap.put("icids", strList);
             // "from" is stored even when the extra is absent; HashMap accepts a null value.
             map.put("from", from);
             postList.add(map);
-            postList.add(map1);
+            postList.add(icidsMap);
         }
         // errorCorrection starts true, so this always runs on first creation and starts the
         // network load.
@@ -338,7 +339,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
             View inflaterView = mLayoutInflater.inflate(R.layout.answer_sheet_analysis, null);
             // The same header labels are set on every pass; only the value for state 14 or the
             // default differs.
-            if (contextState == 14) {
+            if (contextState == Cosnt.VIEW_ERROR_EXER) {
                 tvAnswerSheet.setText("错题卡");
                 mEnshrineQuestionImg.setBackgroundResource(R.drawable.pen);
                 mEnshrineQuestionTextView.setText("取消错题");
@@ -425,7 +426,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
         // Without a paper id, states 14 and 17 fetch wrong or collected questions and any other
         // state creates a new paper. With an id, the existing paper is loaded.
         if (mPaperId == null) {
-            if (contextState == 14 || contextState == 17) {
+            if (contextState == Cosnt.VIEW_ERROR_EXER || contextState == Cosnt.VIEW_COLLECT) {
                 getWrongOrCollQuestions();
             } else {
                 createPaper(postList);
@@ -441,7 +442,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
      */
     private void getWrongOrCollQuestions() {
         // Any state other than 14 requests type "3".
-        if (contextState == 14) {
+        if (contextState == Cosnt.VIEW_ERROR_EXER) {
             favorite = "2";
         } else {
             favorite = "3";
@@ -538,7 +539,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
                 }
                 // In state 14 the button can only remove a question marked "2". The button is then
                 // hidden and nothing is sent through postCollectTask.
-                if (contextState == 14)// 错题
+                if (contextState == Cosnt.VIEW_ERROR_EXER)// 错题
                 {
                     if (severQues.getFavorite().equals("2")) {
                         severQues.setFavorite("1");// 取消
@@ -871,8 +872,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
         JSONArray json_arr = new JSONArray();
         for (Map<String, Object> map : list) {
             JSONObject json_obj = new JSONObject();
-            Set<java.util.Map.Entry<String, Object>> set = map.entrySet();
-            for (Map.Entry<String, Object> entry : set) {
+            for (Map.Entry<String, Object> entry : map.entrySet()) {
                 String key = entry.getKey();
                 Object value = entry.getValue();
                 try {
@@ -966,9 +966,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
 
             @Override
             protected String doInBackground(Void... params) {
-                String str = DownloadManager.doPost(URLSet.URL_SUBMIT_PAPER, postList);
-
-                return str;
+                return DownloadManager.doPost(URLSet.URL_SUBMIT_PAPER, postList);
             }
 
             protected void onPostExecute(String result) {
@@ -1215,9 +1213,9 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
                     // build the plain analysis pages. Every other state also refreshes the sheet
                     // card, selects the first question id, and falls back to the loaded count for
                     // mQuestionTotal.
-                    if (contextState != 14 && contextState != 17
-                            && contextState != 15 && contextState != 16
-                            && contextState != 8 && contextState != 7 && contextState != 10) {
+                    if (contextState != Cosnt.VIEW_ERROR_EXER && contextState != Cosnt.VIEW_COLLECT
+                            && contextState != Cosnt.BTN_MOLD_ERROR && contextState != Cosnt.BTN_MOLD_ALL
+                            && contextState != Cosnt.BTN_EXAM_ALL && contextState != Cosnt.BTN_EXAM_ERROR && contextState != Cosnt.ATV_HISTORY_ANALYSIS) {
                         judgeAnalysisView(result);
                         // answering: the card keeps its submit button
                         mBtnConfirmAnswerSheet.setVisibility(View.VISIBLE);
@@ -1229,9 +1227,9 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
                             mQuestionTotal = serverQuesList.size() + "";
                         }
                     } else {
-                        if (contextState == 10 || contextState == 15
-                                || contextState == 16 || contextState == 8
-                                || contextState == 7) {
+                        if (contextState == Cosnt.ATV_HISTORY_ANALYSIS || contextState == Cosnt.BTN_MOLD_ERROR
+                                || contextState == Cosnt.BTN_MOLD_ALL || contextState == Cosnt.BTN_EXAM_ALL
+                                || contextState == Cosnt.BTN_EXAM_ERROR) {
                             judgeAnalysisView(result);
                         } else {
                             errorCollectAnalysisView();
@@ -1259,7 +1257,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
         LayoutInflater mLayoutInflater = LayoutInflater.from(mContext);
         // State 19 keeps only questions marked "2" and replaces the list, so later indexes refer
         // to the filtered list.
-        if (contextState == 19)// 试题收藏
+        if (contextState == Cosnt.VIEW_COLLECT_FIF)// 试题收藏
         {
             List<Question> collectList = new ArrayList<Question>();
             for (int i = 0; i < serverQuesList.size(); i++) {
@@ -1366,9 +1364,8 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
                                 mAnswerSheetCardAdapter.notifyDataSetChanged();
                             }
                         });
-                        // 8 is Paint.UNDERLINE_TEXT_FLAG, so the confirm text is drawn underlined.
                         // setFlags replaces every other paint flag as well.
-                        mConfirmTextView.getPaint().setFlags(8);
+                        mConfirmTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                         String userAnswer = question.getmUserAnswer();
                         if (userAnswer != null && !userAnswer.equals("")) {
                             mFillBlanksTextView.setText(mAnswer + userAnswer);
@@ -1409,13 +1406,13 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
     }
 
     /**
-     * scrollState 1 is ViewPager's dragging state. On the last page a drag that leaves the offset
-     * at 0 cannot move further, so it opens the answer sheet card instead.
+     * On the last page a drag that leaves the offset at 0 cannot move further, so it opens the
+     * answer sheet card instead.
      */
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // 在最后一页继续向左拉动时显示答题卡
         if (mTabPager.getAdapter() != null && mPosition == mTabPager.getAdapter().getCount() - 1
-                && positionOffsetPixels == 0 && scrollState == 1) {
+                && positionOffsetPixels == 0 && scrollState == ViewPager.SCROLL_STATE_DRAGGING) {
             if (mAnswerSheetCardLayout.getTop() < 0) {
                 AnimationUtils.TopVerticalShow(mAnswerSheetCardLayout);
             }
@@ -1428,7 +1425,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
             getExamId(position);
         }
         severQues = serverQuesList.get(mPosition);
-        if (contextState == 14) {
+        if (contextState == Cosnt.VIEW_ERROR_EXER) {
             if (!severQues.getFavorite().equals("2")) {
                 mEnshrineQuestion.setVisibility(View.INVISIBLE);
 
@@ -1739,7 +1736,7 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
 
                     }
                 });
-                mConfirmTextView.getPaint().setFlags(8);
+                mConfirmTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 String userAnswer = question.getmUserAnswer();
                 if (userAnswer != null && !userAnswer.equals("")) {
                     mFillBlanksTextView.setText(mAnswer + userAnswer);
@@ -1795,9 +1792,9 @@ public class AnswerSheetActivity2 extends BaseActivity implements ViewPager.OnPa
 
         // Changes the paperTitle field read by initViewAndSetData. The label on this page is set
         // from the paper's own title below.
-        if (contextState == 7 || contextState == 15) {
+        if (contextState == Cosnt.BTN_EXAM_ERROR || contextState == Cosnt.BTN_MOLD_ERROR) {
             paperTitle = "错题解析";
-        } else if (contextState == 8 || contextState == 16) {
+        } else if (contextState == Cosnt.BTN_EXAM_ALL || contextState == Cosnt.BTN_MOLD_ALL) {
             paperTitle = "所有解析";
         }
         questionCounts.setText("/" + size);

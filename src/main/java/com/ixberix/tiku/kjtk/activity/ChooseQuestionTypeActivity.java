@@ -2,6 +2,7 @@ package com.ixberix.tiku.kjtk.activity;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixberix.tiku.kjtk.ContinueExam;
+import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.ExaminationIsExist;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.R;
@@ -138,8 +140,8 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, 
 					int groupPos, int childPos, long id) {
-				chooseSubjectId = (String) listlist.get(groupPos).get(childPos).get("id").toString();
-				String chooseSubjectName = (String) listlist.get(groupPos).get(childPos).get("name").toString();
+				chooseSubjectId = listlist.get(groupPos).get(childPos).get("id").toString();
+				String chooseSubjectName = listlist.get(groupPos).get(childPos).get("name").toString();
 				// Redraws the children so the check mark can move to the chosen subject.
 				subjectAdapter.notifyDataSetChanged(); 
 				menu.toggle();  
@@ -193,7 +195,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 		/**
 		 * 系统版本过低时弹窗提示
 		 */
-		if (SystemUtils.getSdkVersion() < 10) {
+		if (SystemUtils.getSdkVersion() < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// Shown when the SDK version is below 10. Confirm does nothing, and touching outside
 			// does not close it.
 			MyDialog md = new MyDialog(this, R.style.dialog,
@@ -268,8 +270,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 				map.put("sessionId", sessionId);
 				postList.add(map);
 
-				String str = DownloadManager.doPost(URLSet.URL_GET_SUBJECT_TYPE, postList);
-				return str;
+				return DownloadManager.doPost(URLSet.URL_GET_SUBJECT_TYPE, postList);
 			}
 
 			@Override
@@ -372,8 +373,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 				map.put("act", "listHomeSubject");
 				list.add(map);
 
-				String str = DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
-				return str;
+				return DownloadManager.doPost(URLSet.URL_GET_SUBJECT_LIST, list);
 			}
 
 			@Override
@@ -566,7 +566,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 			}
 		}
 		//设置成某一专业阶段某一科目里边的当前状态
-		GdwxQuestionApplication.setState(5);		
+		GdwxQuestionApplication.setState(Cosnt.ATV_CHOOSE_QUESTION_TYPE);		
 		// A null mNoopsycheExam means the type list has not loaded option "2". Any click other
 		// than chooseQuestionTypeView then calls accessNetwork instead of opening a screen. State
 		// 5 has already been set either way.
@@ -627,7 +627,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 		} else if (vId == R.id.mBtnContinue) {
 			if (isLogin()) {
 				// State 11 replaces the state 5 set before the branches.
-				GdwxQuestionApplication.setState(11);
+				GdwxQuestionApplication.setState(Cosnt.BTN_CONTINUE);
 				Intent intent = new Intent();
 				intent.putExtra("paperId", continueExam.getId());						
 				startActivity(intent, AnswerSheetActivity.class);
@@ -676,11 +676,11 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 					inflate(R.layout.elv_subject, null);
 			TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 			ImageView iv_select = (ImageView) view.findViewById(R.id.iv_select);
-			tv_name.setText((String) listlist.get(groupPosition).get(childPosition).get("name").toString());
+			tv_name.setText(listlist.get(groupPosition).get(childPosition).get("name").toString());
 			// The check mark shows on the child whose id equals the stored SUBJECT_ID.
 			String subjectId = getAESSharedPreData(ChooseQuestionTypeActivity.this, 
 					SharedPreferenceManager.SUBJECT_ID, "");
-			if(subjectId.equals((String)listlist.get(groupPosition).get(childPosition).get("id").toString())){
+			if(subjectId.equals(listlist.get(groupPosition).get(childPosition).get("id").toString())){
 				iv_select.setVisibility(View.VISIBLE);
 			} else {
 				iv_select.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.ixberix.tiku.kjtk.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,8 +52,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 	public int ItemHeight = 0;
 	private Context parentContext;
 
-	public TreeViewAdapter(Context view, List<PointNode> nodes) {
-		parentContext = view;
+	public TreeViewAdapter(Context context, List<PointNode> nodes) {
+		parentContext = context;
 		TreeNodes = nodes;
 	}
 
@@ -86,7 +87,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		superTreeView.setGroupIndicator(null);
 		superTreeView.setDivider(null);
 		superTreeView.setSelector(new ColorDrawable(android.R.color.transparent));
-		superTreeView.setCacheColorHint(0x00000000);
+		superTreeView.setCacheColorHint(Color.TRANSPARENT);
 
 		return superTreeView;
 	}
@@ -99,7 +100,6 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		PointNode treenode = (PointNode) getGroup(groupPosition);
 		final int Count = treenode.getmNodeList().size();
 		final ExpandableListView treeView = getExpandableListView(Count);
-		final PointNode tn = treenode;
 
 		ItemTreeViewAdapter ctva = new ItemTreeViewAdapter(parentContext, treenode, groupPosition);
 		treeView.setAdapter(ctva);
@@ -113,7 +113,7 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 					}
 				}
 
-				int subcount = tn.getmNodeList().get(groupPosition).getmNodeList().size();
+				int subcount = treenode.getmNodeList().get(groupPosition).getmNodeList().size();
 				AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 						(Count + subcount) * ItemHeight);
 				treeView.setLayoutParams(lp);
@@ -168,8 +168,8 @@ public class TreeViewAdapter extends BaseExpandableListAdapter {
 		mRelativeLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				boolean bFlag = !(Boolean) arg0.getTag();
+			public void onClick(View v) {
+				boolean bFlag = !(Boolean) v.getTag();
 				ChoosePointNodeActivity.listPointNode.get(groupPosition).bSelected = bFlag;
 
 				int subsize = ChoosePointNodeActivity.listPointNode.get(groupPosition).getmNodeList().size();
