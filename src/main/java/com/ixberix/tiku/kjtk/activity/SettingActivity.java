@@ -368,7 +368,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                      String name = applogo.getName();
                      vh.appView.setText(name);
                      Drawable nav_up = getResources().getDrawable(
-                            applogo.getPngUrl());
+                            applogo.getIconRes());
                      // setCompoundDrawables draws using the drawable's own bounds. Without
                      // setBounds the icon would have zero size.
                      nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),nav_up.getMinimumHeight());
@@ -443,19 +443,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	class AppInfo {
 		int id;
 		String name;
-        /**
-         * This is a drawable resource id, not a URL. getView passes it to getDrawable.
-         */
-        int pngUrl;
+        int iconRes;
         String packageName;
         String startName;
         String urlSet;
         String downName;
 
-        public AppInfo(int id, String name, int pngUrl,String packageName, String startName,String urlSet,String downName) {
+        public AppInfo(int id, String name, int iconRes,String packageName, String startName,String urlSet,String downName) {
             this.id = id;
             this.name = name;
-            this.pngUrl = pngUrl;
+            this.iconRes = iconRes;
             this.packageName = packageName;
             this.startName = startName;
             this.urlSet = urlSet;
@@ -470,8 +467,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     		return name;
     	}
        
-        public int getPngUrl() {
-                return pngUrl;
+        public int getIconRes() {
+                return iconRes;
         }
         
         public String getPackageName() {
