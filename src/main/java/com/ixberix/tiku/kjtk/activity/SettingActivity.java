@@ -367,12 +367,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                      AppInfo applogo = (AppInfo) getItem(position);
                      String name = applogo.getName();
                      vh.appView.setText(name);
-                     Drawable nav_up = getResources().getDrawable(
+                     Drawable icon = getResources().getDrawable(
                             applogo.getIconRes());
                      // setCompoundDrawables draws using the drawable's own bounds. Without
                      // setBounds the icon would have zero size.
-                     nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),nav_up.getMinimumHeight());
-                     vh.appView.setCompoundDrawables(null, nav_up, null, null);
+                     icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());
+                     vh.appView.setCompoundDrawables(null, icon, null, null);
                      // The AppInfo travels on the view's tag, so after a row is recycled the click
                      // handler reads the item currently bound, not the one from the first bind.
                      vh.appView.setTag(applogo);
