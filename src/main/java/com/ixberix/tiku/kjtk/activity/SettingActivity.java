@@ -329,8 +329,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On failure the label ends up reading just "V" after the update text.
@@ -364,7 +363,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                      } else {
                             vh = (ViewHolder) convertView.getTag();
                      }
-                     AppInfo applogo = (AppInfo) getItem(position);
+                     AppInfo applogo = getItem(position);
                      String name = applogo.getName();
                      vh.appView.setText(name);
                      Drawable icon = getResources().getDrawable(
