@@ -60,7 +60,7 @@ public class MyInfoActivity extends BaseActivity {
 	 * Selects the active tab: true for pending papers, false for system messages. downloadData and
 	 * the row click handler both branch on it.
 	 */
-	private boolean flag = true;//true为待考试卷，false为系统消息
+	private boolean isPaperTab = true;//true为待考试卷，false为系统消息
 	
 	/**
 	 * Backing data for the two adapters. Each is cleared, and its adapter told, whenever a
@@ -91,7 +91,7 @@ public class MyInfoActivity extends BaseActivity {
 		tv_system = (TextView) findViewById(R.id.tv_system);
 		iv_system = (ImageView) findViewById(R.id.iv_system);
 		
-		// Recolors both tabs, then sets flag before downloadData so the request matches the tab
+		// Recolors both tabs, then sets isPaperTab before downloadData so the request matches the tab
 		// just chosen. The adapter is swapped first so the list shows the matching data at once.
 		rl_paper.setOnClickListener(new View.OnClickListener() {
 
@@ -101,7 +101,7 @@ public class MyInfoActivity extends BaseActivity {
 				iv_paper.setBackgroundColor(getResources().getColor(R.color.green));
 				tv_system.setTextColor(getResources().getColor(R.color.black));
 				iv_system.setBackgroundColor(getResources().getColor(R.color.transparent));
-				flag = true;
+				isPaperTab = true;
 				lv_message.setAdapter(adapter_paper);
 				downloadData();
 			}
@@ -115,7 +115,7 @@ public class MyInfoActivity extends BaseActivity {
 				iv_system.setBackgroundColor(getResources().getColor(R.color.green));
 				tv_paper.setTextColor(getResources().getColor(R.color.black));
 				iv_paper.setBackgroundColor(getResources().getColor(R.color.transparent));
-				flag = false;
+				isPaperTab = false;
 				lv_message.setAdapter(adapter_system);
 				downloadData();
 			}
@@ -134,7 +134,7 @@ public class MyInfoActivity extends BaseActivity {
 					int position, long id) {
 				// Only system message rows open a detail page. Paper rows react only through their
 				// own continue button.
-				if (!flag) {
+				if (!isPaperTab) {
 					String msgId = list_system.get(position).get("id").toString();
 					// 已读消息 id 以逗号分隔保存
 					String messageIds = getSharedPreData(MyInfoActivity.this, SharedPreferenceManager.MESSAGE_IDS, ",");
@@ -174,7 +174,7 @@ public class MyInfoActivity extends BaseActivity {
 	
 	@Override
 	protected void downloadData() {
-		if (flag) {
+		if (isPaperTab) {
 			getPaper();
 		} else {
 			getSystem();
@@ -231,7 +231,7 @@ public class MyInfoActivity extends BaseActivity {
 								// 为空展示空页面; the page is left alone once the user has moved to the
 								// system tab.
 								if (listUnfinished.length() == 0) {
-									if (flag) {
+									if (isPaperTab) {
 										lv_message.setVisibility(View.GONE);
 										rl_empty.setVisibility(View.VISIBLE);
 										tv_empty.setText(getString(R.string.empty_paper));
@@ -240,7 +240,7 @@ public class MyInfoActivity extends BaseActivity {
 								} else {
 									paperArray = new JSONArray(listUnfinished);
 									int size = paperArray.length();
-									if (flag) {
+									if (isPaperTab) {
 										lv_message.setVisibility(View.VISIBLE);
 										rl_empty.setVisibility(View.GONE);
 									}
@@ -310,14 +310,14 @@ public class MyInfoActivity extends BaseActivity {
 							// 为空展示空页面; the page is left alone once the user has moved to the
 							// paper tab.
 							if (listSysMsg.length() == 0) {
-								if (!flag) {
+								if (!isPaperTab) {
 									lv_message.setVisibility(View.GONE);
 									rl_empty.setVisibility(View.VISIBLE);
 									tv_empty.setText(getString(R.string.empty_message));
 									iv_empty.setBackgroundResource(R.drawable.empty_message);
 								}
 							} else {
-								if (!flag) {
+								if (!isPaperTab) {
 									lv_message.setVisibility(View.VISIBLE);
 									rl_empty.setVisibility(View.GONE);
 								}
