@@ -212,8 +212,7 @@ public class MyInfoActivity extends BaseActivity {
 
 				@Override
 				protected String doInBackground(Void... arg0) {
-					String str = DownloadManager.doPost(URLSet.URL_NEW, postList);
-					return str;
+					return DownloadManager.doPost(URLSet.URL_NEW, postList);
 				}
 
 				@Override
@@ -292,8 +291,7 @@ public class MyInfoActivity extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String str = DownloadManager.doPost(URLSet.URL_NEW, postList);
-				return str;
+				return DownloadManager.doPost(URLSet.URL_NEW, postList);
 			}
 
 			@Override

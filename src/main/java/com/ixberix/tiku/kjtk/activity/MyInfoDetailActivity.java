@@ -94,8 +94,7 @@ public class MyInfoDetailActivity extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String str = DownloadManager.doPost(URLSet.URL_NEW, postList);
-				return str;
+				return DownloadManager.doPost(URLSet.URL_NEW, postList);
 			}
 
 			@Override
