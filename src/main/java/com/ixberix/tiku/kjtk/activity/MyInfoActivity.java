@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.R;
 import com.ixberix.tiku.kjtk.SharedPreferenceManager;
@@ -387,7 +388,7 @@ public class MyInfoActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Reads the row at click time, so it uses whatever list_paper holds when the
 					// button is pressed.
-					GdwxQuestionApplication.setState(11);
+					GdwxQuestionApplication.setState(Cosnt.BTN_CONTINUE);
 					Intent intent = new Intent();
 					intent.putExtra("paperId", list_paper.get(position).get("id").toString());
 					startActivity(intent, AnswerSheetActivity.class);
