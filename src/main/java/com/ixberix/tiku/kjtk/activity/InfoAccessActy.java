@@ -111,15 +111,15 @@ public class InfoAccessActy extends BaseActivity {
 	}
 
 	/**设置Hint得颜色
-	 * @param etName2
+	 * @param editText
 	 */
-	private void setHintColor(EditText etName2) {
-		SpannableStringBuilder builder = new SpannableStringBuilder(etName2.getHint().toString());
+	private void setHintColor(EditText editText) {
+		SpannableStringBuilder builder = new SpannableStringBuilder(editText.getHint().toString());
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
 		// Colours the sixth character (index 5) red. Any hint shorter than six characters makes
 		// setSpan throw.
 		builder.setSpan(redSpan, 5, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		etName2.setHint(builder);
+		editText.setHint(builder);
 	}
 
 	@Override
