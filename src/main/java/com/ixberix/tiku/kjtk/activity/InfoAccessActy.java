@@ -245,9 +245,8 @@ public class InfoAccessActy extends BaseActivity {
 
 		new AsyncTask<Void, Void, String>() {
 			protected String doInBackground(Void... params) {
-				String downloadStr = DownloadManager.doPost(
+				return DownloadManager.doPost(
 						URLSet.URL_SUBMIT_DATA, postList);
-				return downloadStr;
 			};
 
 			protected void onPostExecute(String result) {
