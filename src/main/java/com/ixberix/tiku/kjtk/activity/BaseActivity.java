@@ -774,8 +774,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		for (Iterator<ActivityManager.RunningServiceInfo> iterator =
 				runningService.iterator();
 			 iterator.hasNext(); ) {
-			ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) iterator
-					.next();
+			ActivityManager.RunningServiceInfo si = iterator.next();
 			serviceInfo.append("pid: ").append(si.pid);
 			serviceInfo.append("\nprocess: ").append(si.process);
 			serviceInfo.append("\nservice: ").append(si.service);
