@@ -564,8 +564,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date dateObj = new Date(date);
-		String formatted = dateFormat.format(dateObj);
-		return formatted;
+		return dateFormat.format(dateObj);
 	}
 	/**
 	 * 拨打电话
@@ -728,9 +727,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 	
 	protected String getSharedPreData(Context context, String getObj, String defaultValue){
-		 String value = SharedPreferenceManager.getSharedPreferences(
+		 return SharedPreferenceManager.getSharedPreferences(
 				context).getString(getObj,defaultValue);
-		 return value;
 	}
 	
 	/**
