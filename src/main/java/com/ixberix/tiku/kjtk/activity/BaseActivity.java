@@ -383,9 +383,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		String uid = user.getmUid();
 		int userId = user.getmUserId();
 		String userImg = user.getmUserImg();
-		String userid = new StringBuilder(String.valueOf(userId)).toString();
+		String userid = String.valueOf(userId);
 		setAESSharedPreData(this, "studentId", userid);
-		setAESSharedPreData(this, SharedPreferenceManager.UID, new StringBuilder(String.valueOf(uid)).toString());
+		setAESSharedPreData(this, SharedPreferenceManager.UID, String.valueOf(uid));
 		setAESSharedPreData(this, SharedPreferenceManager.SESSION_ID, sessionId);
 		setAESSharedPreData(this, SharedPreferenceManager.USER_NAME, userName);
 		setAESSharedPreData(this, SharedPreferenceManager.USER_IMG, userImg);
