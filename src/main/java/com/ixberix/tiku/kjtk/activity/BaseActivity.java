@@ -383,9 +383,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		String uid = user.getmUid();
 		int userId = user.getmUserId();
 		String userImg = user.getmUserImg();
-		String userid = new StringBuilder(String.valueOf(userId)).toString();
+		String userid = String.valueOf(userId);
 		setAESSharedPreData(this, "studentId", userid);
-		setAESSharedPreData(this, SharedPreferenceManager.UID, new StringBuilder(String.valueOf(uid)).toString());
+		setAESSharedPreData(this, SharedPreferenceManager.UID, String.valueOf(uid));
 		setAESSharedPreData(this, SharedPreferenceManager.SESSION_ID, sessionId);
 		setAESSharedPreData(this, SharedPreferenceManager.USER_NAME, userName);
 		setAESSharedPreData(this, SharedPreferenceManager.USER_IMG, userImg);
@@ -564,8 +564,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date dateObj = new Date(date);
-		String formatted = dateFormat.format(dateObj);
-		return formatted;
+		return dateFormat.format(dateObj);
 	}
 	/**
 	 * 拨打电话
@@ -728,9 +727,8 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 	
 	protected String getSharedPreData(Context context, String getObj, String defaultValue){
-		 String value = SharedPreferenceManager.getSharedPreferences(
+		 return SharedPreferenceManager.getSharedPreferences(
 				context).getString(getObj,defaultValue);
-		 return value;
 	}
 	
 	/**
@@ -774,8 +772,7 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 		for (Iterator<ActivityManager.RunningServiceInfo> iterator =
 				runningService.iterator();
 			 iterator.hasNext(); ) {
-			ActivityManager.RunningServiceInfo si = (ActivityManager.RunningServiceInfo) iterator
-					.next();
+			ActivityManager.RunningServiceInfo si = iterator.next();
 			serviceInfo.append("pid: ").append(si.pid);
 			serviceInfo.append("\nprocess: ").append(si.process);
 			serviceInfo.append("\nservice: ").append(si.service);

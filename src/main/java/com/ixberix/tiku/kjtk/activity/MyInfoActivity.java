@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.R;
 import com.ixberix.tiku.kjtk.SharedPreferenceManager;
@@ -60,7 +61,7 @@ public class MyInfoActivity extends BaseActivity {
 	 * Selects the active tab: true for pending papers, false for system messages. downloadData and
 	 * the row click handler both branch on it.
 	 */
-	private boolean flag = true;//true为待考试卷，false为系统消息
+	private boolean isPaperTab = true;//true为待考试卷，false为系统消息
 	
 	/**
 	 * Backing data for the two adapters. Each is cleared, and its adapter told, whenever a
@@ -91,7 +92,7 @@ public class MyInfoActivity extends BaseActivity {
 		tv_system = (TextView) findViewById(R.id.tv_system);
 		iv_system = (ImageView) findViewById(R.id.iv_system);
 		
-		// Recolors both tabs, then sets flag before downloadData so the request matches the tab
+		// Recolors both tabs, then sets isPaperTab before downloadData so the request matches the tab
 		// just chosen. The adapter is swapped first so the list shows the matching data at once.
 		rl_paper.setOnClickListener(new View.OnClickListener() {
 
@@ -101,7 +102,7 @@ public class MyInfoActivity extends BaseActivity {
 				iv_paper.setBackgroundColor(getResources().getColor(R.color.green));
 				tv_system.setTextColor(getResources().getColor(R.color.black));
 				iv_system.setBackgroundColor(getResources().getColor(R.color.transparent));
-				flag = true;
+				isPaperTab = true;
 				lv_message.setAdapter(adapter_paper);
 				downloadData();
 			}
@@ -115,7 +116,7 @@ public class MyInfoActivity extends BaseActivity {
 				iv_system.setBackgroundColor(getResources().getColor(R.color.green));
 				tv_paper.setTextColor(getResources().getColor(R.color.black));
 				iv_paper.setBackgroundColor(getResources().getColor(R.color.transparent));
-				flag = false;
+				isPaperTab = false;
 				lv_message.setAdapter(adapter_system);
 				downloadData();
 			}
@@ -134,7 +135,7 @@ public class MyInfoActivity extends BaseActivity {
 					int position, long id) {
 				// Only system message rows open a detail page. Paper rows react only through their
 				// own continue button.
-				if (!flag) {
+				if (!isPaperTab) {
 					String msgId = list_system.get(position).get("id").toString();
 					// 已读消息 id 以逗号分隔保存
 					String messageIds = getSharedPreData(MyInfoActivity.this, SharedPreferenceManager.MESSAGE_IDS, ",");
@@ -174,7 +175,7 @@ public class MyInfoActivity extends BaseActivity {
 	
 	@Override
 	protected void downloadData() {
-		if (flag) {
+		if (isPaperTab) {
 			getPaper();
 		} else {
 			getSystem();
@@ -212,8 +213,7 @@ public class MyInfoActivity extends BaseActivity {
 
 				@Override
 				protected String doInBackground(Void... arg0) {
-					String str = DownloadManager.doPost(URLSet.URL_NEW, postList);
-					return str;
+					return DownloadManager.doPost(URLSet.URL_NEW, postList);
 				}
 
 				@Override
@@ -231,7 +231,7 @@ public class MyInfoActivity extends BaseActivity {
 								// 为空展示空页面; the page is left alone once the user has moved to the
 								// system tab.
 								if (listUnfinished.length() == 0) {
-									if (flag) {
+									if (isPaperTab) {
 										lv_message.setVisibility(View.GONE);
 										rl_empty.setVisibility(View.VISIBLE);
 										tv_empty.setText(getString(R.string.empty_paper));
@@ -240,7 +240,7 @@ public class MyInfoActivity extends BaseActivity {
 								} else {
 									paperArray = new JSONArray(listUnfinished);
 									int size = paperArray.length();
-									if (flag) {
+									if (isPaperTab) {
 										lv_message.setVisibility(View.VISIBLE);
 										rl_empty.setVisibility(View.GONE);
 									}
@@ -292,8 +292,7 @@ public class MyInfoActivity extends BaseActivity {
 
 			@Override
 			protected String doInBackground(Void... arg0) {
-				String str = DownloadManager.doPost(URLSet.URL_NEW, postList);
-				return str;
+				return DownloadManager.doPost(URLSet.URL_NEW, postList);
 			}
 
 			@Override
@@ -310,14 +309,14 @@ public class MyInfoActivity extends BaseActivity {
 							// 为空展示空页面; the page is left alone once the user has moved to the
 							// paper tab.
 							if (listSysMsg.length() == 0) {
-								if (!flag) {
+								if (!isPaperTab) {
 									lv_message.setVisibility(View.GONE);
 									rl_empty.setVisibility(View.VISIBLE);
 									tv_empty.setText(getString(R.string.empty_message));
 									iv_empty.setBackgroundResource(R.drawable.empty_message);
 								}
 							} else {
-								if (!flag) {
+								if (!isPaperTab) {
 									lv_message.setVisibility(View.VISIBLE);
 									rl_empty.setVisibility(View.GONE);
 								}
@@ -389,7 +388,7 @@ public class MyInfoActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Reads the row at click time, so it uses whatever list_paper holds when the
 					// button is pressed.
-					GdwxQuestionApplication.setState(11);
+					GdwxQuestionApplication.setState(Cosnt.BTN_CONTINUE);
 					Intent intent = new Intent();
 					intent.putExtra("paperId", list_paper.get(position).get("id").toString());
 					startActivity(intent, AnswerSheetActivity.class);

@@ -329,8 +329,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// On failure the label ends up reading just "V" after the update text.
@@ -364,15 +363,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                      } else {
                             vh = (ViewHolder) convertView.getTag();
                      }
-                     AppInfo applogo = (AppInfo) getItem(position);
+                     AppInfo applogo = getItem(position);
                      String name = applogo.getName();
                      vh.appView.setText(name);
-                     Drawable nav_up = getResources().getDrawable(
-                            applogo.getPngUrl());
+                     Drawable icon = getResources().getDrawable(
+                            applogo.getIconRes());
                      // setCompoundDrawables draws using the drawable's own bounds. Without
                      // setBounds the icon would have zero size.
-                     nav_up.setBounds(0, 0, nav_up.getMinimumWidth(),nav_up.getMinimumHeight());
-                     vh.appView.setCompoundDrawables(null, nav_up, null, null);
+                     icon.setBounds(0, 0, icon.getMinimumWidth(),icon.getMinimumHeight());
+                     vh.appView.setCompoundDrawables(null, icon, null, null);
                      // The AppInfo travels on the view's tag, so after a row is recycled the click
                      // handler reads the item currently bound, not the one from the first bind.
                      vh.appView.setTag(applogo);
@@ -443,19 +442,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	class AppInfo {
 		int id;
 		String name;
-        /**
-         * This is a drawable resource id, not a URL. getView passes it to getDrawable.
-         */
-        int pngUrl;
+        int iconRes;
         String packageName;
         String startName;
         String urlSet;
         String downName;
 
-        public AppInfo(int id, String name, int pngUrl,String packageName, String startName,String urlSet,String downName) {
+        public AppInfo(int id, String name, int iconRes,String packageName, String startName,String urlSet,String downName) {
             this.id = id;
             this.name = name;
-            this.pngUrl = pngUrl;
+            this.iconRes = iconRes;
             this.packageName = packageName;
             this.startName = startName;
             this.urlSet = urlSet;
@@ -470,8 +466,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     		return name;
     	}
        
-        public int getPngUrl() {
-                return pngUrl;
+        public int getIconRes() {
+                return iconRes;
         }
         
         public String getPackageName() {
