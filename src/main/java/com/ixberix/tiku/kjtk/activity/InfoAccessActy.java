@@ -221,7 +221,7 @@ public class InfoAccessActy extends BaseActivity {
 
 				SystemUtils.dismissProgressDialog(mProgressDialog);
 			};
-		}.execute(new Void[] { null });
+		}.execute((Void) null);
 	};
 
 	/**
@@ -272,7 +272,7 @@ public class InfoAccessActy extends BaseActivity {
 				}
 				progressDialog.dismiss();
 			};
-		}.execute(new Void[] { null });
+		}.execute((Void) null);
 	}
 
 	@Override
