@@ -175,7 +175,7 @@ public class FragmentFirst extends Fragment{
 			public void onClick(View arg0) {
 				// State 5 is set before the login check, so it is set even when login is shown
 				// instead.
-				GdwxQuestionApplication.setState(5);
+				GdwxQuestionApplication.setState(Cosnt.ATV_CHOOSE_QUESTION_TYPE);
 				// Unlike the other three buttons, this one does not check the option status before
 				// opening.
 				if (isLoginDefault(0)) {
@@ -195,7 +195,7 @@ public class FragmentFirst extends Fragment{
 
 			@Override
 			public void onClick(View arg0) {
-				GdwxQuestionApplication.setState(5);
+				GdwxQuestionApplication.setState(Cosnt.ATV_CHOOSE_QUESTION_TYPE);
 					// mNoopsycheExam stays null until a successful response lists option "2";
 					// until then the click does nothing.
 					if (isLoginDefault(1)
@@ -221,7 +221,7 @@ public class FragmentFirst extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 
-				GdwxQuestionApplication.setState(5);
+				GdwxQuestionApplication.setState(Cosnt.ATV_CHOOSE_QUESTION_TYPE);
 					if (isLoginDefault(2)
 							&& mPastExamPaper != null) {
 						if (mPastExamPaper.getStatus().equals("1")) {
@@ -246,7 +246,7 @@ public class FragmentFirst extends Fragment{
 			@Override
 			public void onClick(View arg0) {
 
-				GdwxQuestionApplication.setState(5);
+				GdwxQuestionApplication.setState(Cosnt.ATV_CHOOSE_QUESTION_TYPE);
 					if (isLoginDefault(3)
 							&& mGroupPaper != null) {
 						if (mGroupPaper.getStatus().equals("1")) {

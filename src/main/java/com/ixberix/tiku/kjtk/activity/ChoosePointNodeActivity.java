@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.Node;
 import com.ixberix.tiku.kjtk.PointNode;
@@ -56,8 +57,8 @@ public class ChoosePointNodeActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choose_point_node);
-		imgContext = getIntent().getIntExtra("imgContext", 2);
-		addTextInTitle(imgContext == 1 ? "智能练习" : "知识点练习");
+		imgContext = getIntent().getIntExtra("imgContext", Cosnt.KNOWLEDGE_POINT_ACTIVITY);
+		addTextInTitle(imgContext == Cosnt.NOOPSYCHE_ACTIVITY ? "智能练习" : "知识点练习");
 
 		listPointNode = new ArrayList<PointNode>();
 		TreeViewAdapter.selected = -1;
@@ -79,7 +80,7 @@ public class ChoosePointNodeActivity extends BaseActivity {
 		selectAll.setOnClickListener(this);
 		findViewById(R.id.rL_normal).setOnClickListener(this);
 
-		if (imgContext == 1) {
+		if (imgContext == Cosnt.NOOPSYCHE_ACTIVITY) {
 			findViewById(R.id.noospycheTitleView).setVisibility(View.VISIBLE);
 			mChoiceTypeText = (TextView) findViewById(R.id.choiceTypeText);
 			mNoopsycheView = findViewById(R.id.noopsycheView);
@@ -267,7 +268,7 @@ public class ChoosePointNodeActivity extends BaseActivity {
 		}
 		intent.putExtra("questionTotal", total);
 		intent.putExtra("etype", String.valueOf(imgContext));
-		if (imgContext == 1) {
+		if (imgContext == Cosnt.NOOPSYCHE_ACTIVITY) {
 			StringBuilder kinds = new StringBuilder();
 			for (int i = 0; i < mKinds.length; i++) {
 				if (mKinds[i]) {

@@ -575,7 +575,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 			//章节练习（知识点自测）
 		} else if (vId == R.id.knowledgeImg) {				
 					if (isLoginDefault()) {
-						i.putExtra("imgContext", 2);
+						i.putExtra("imgContext", Cosnt.KNOWLEDGE_POINT_ACTIVITY);
 						startActivity(i, ChoosePointNodeActivity.class);
 					}
 			
@@ -588,7 +588,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 					if (mNoopsycheExam.getStatus().equals("1")) {
 						mToastManager.show(R.string.no_question);
 					} else {
-						i.putExtra("imgContext", 1);
+						i.putExtra("imgContext", Cosnt.NOOPSYCHE_ACTIVITY);
 						startActivity(i, ChoosePointNodeActivity.class);		
 					}
 				}
@@ -600,7 +600,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 				if (mPastExamPaper == null || mPastExamPaper.getStatus().equals("1")) {
 					mToastManager.show(R.string.no_question);
 				} else {
-					i.putExtra("imgContext", 3);							
+					i.putExtra("imgContext", Cosnt.PASTEXAM_ACTIVITY);							
 					startActivity(i, PastAndGroupExamActivity.class);
 				}
 			}			
@@ -609,7 +609,7 @@ public class ChooseQuestionTypeActivity extends BaseActivity {
 				if (mGroupPaper == null || mGroupPaper.getStatus().equals("1")) {
 					mToastManager.show(R.string.no_question);
 				} else {
-					i.putExtra("imgContext", 4);
+					i.putExtra("imgContext", Cosnt.GROUP_ACTIVITY);
 					startActivity(i, PastAndGroupExamActivity.class);						
 				}	
 			}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.ixberix.tiku.kjtk.Cosnt;
 import com.ixberix.tiku.kjtk.GdwxQuestionApplication;
 import com.ixberix.tiku.kjtk.MoldTestExam;
 import com.ixberix.tiku.kjtk.R;
@@ -51,8 +52,8 @@ public class PastAndGroupExamActivity extends BaseActivity implements
 		mPastExamList.setAdapter(mPastExamAdapter);
 		// Defaults to 3 when the extra is missing. Only 4 selects grouped mode, and every other
 		// value is treated as past exams.
-		type = getIntent().getIntExtra("imgContext", 3);
-		if (type == 4) {
+		type = getIntent().getIntExtra("imgContext", Cosnt.PASTEXAM_ACTIVITY);
+		if (type == Cosnt.GROUP_ACTIVITY) {
 			addTextInTitle("组卷模考");
 		} else {
 			addTextInTitle("真题模考");
@@ -81,7 +82,7 @@ public class PastAndGroupExamActivity extends BaseActivity implements
 		map.put("subjectId", GdwxQuestionApplication.subjectId);
 		map.put("sessionId", sessionId);
 		map.put("studentId", studentId);
-		if (type == 4) {
+		if (type == Cosnt.GROUP_ACTIVITY) {
 			map.put("type", GROUP_ACTIVITY);
 		} else {
 			map.put("type", PASTEXAM_ACTIVITY);
