@@ -190,17 +190,17 @@ public class InfoAccessActy extends BaseActivity {
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("data");
 							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObject2 = jsonArray
+								JSONObject infoObject = jsonArray
 										.getJSONObject(i);
 								// The first item whose project_id matches fills the title and
 								// content and sets give_id. If none matches, give_id stays "".
-								if (projectId.equals(jsonObject2
+								if (projectId.equals(infoObject
 										.getString("project_id"))) {
-									info_title.setText(jsonObject2
+									info_title.setText(infoObject
 											.getString("name"));
-									info_content.setText(jsonObject2
+									info_content.setText(infoObject
 											.getString("content"));
-									give_id = jsonObject2.getString("gid");
+									give_id = infoObject.getString("gid");
 									break;
 								}
 							}
